@@ -30,11 +30,11 @@ import com.fenrevik.utils.AppState;
 import com.fenrevik.utils.EndlessScrollListener;
 import com.fenrevik.utils.RecyclerClickDetector;
 
-import app.core.adapter.AlbumAdapter;
-import app.core.asynctask.AlbumRequestTask;
-import app.core.interfaces.AlbumResponseListener;
-import app.core.interfaces.ItemClickListener2;
-import app.core.item.Album;
+import app.music.adapter.AlbumAdapter;
+import app.music.asynctask.AlbumRequestTask;
+import app.music.listener.AlbumResponseListener;
+import app.music.listener.ItemClickListener2;
+import app.music.item.Album;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -77,25 +77,25 @@ public class AlbumListFragment extends Fragment {
     //method to receive query from search box
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
 
         // Only spaces are encoded: "hare rama" is stored as "hare%20rama", and every other
         // character passes through unchanged.
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             //get search query and replace space with %20
             AppState.searchQuery = s.replace(" ", "%20");
 
             //open SearchAlbumsFragment for the search query
             Fragment fragment = new SearchAlbumsFragment();
-            FragmentTransaction transaction = B().m();
-            transaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            transaction.o(B().s0().get(B().m0()));
-            transaction.b(R.id.fragment, fragment, U(R.string.search_albums));
-            transaction.f(U(R.string.search_albums));
-            transaction.h();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            transaction.add(R.id.fragment, fragment, getString(R.string.search_albums));
+            transaction.addToBackStack(getString(R.string.search_albums));
+            transaction.commit();
 
             return true;
         }
@@ -113,12 +113,12 @@ public class AlbumListFragment extends Fragment {
                 public void onEnd(String status, String msg, String errorMsg, ArrayList<Album> responseItems) {
                     // Every state change below, including clearing loading and hiding the progress
                     // bar, happens only when this check passes.
-                    if (e() != null) {
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
                             // A "1" status with msg "-1" only shows the unauthorized dialog; the
                             // list and page stay as they were.
                             if (msg.equals("-1")) {
-                                listController.showErrorDialog(U(R.string.error_unauth_access), errorMsg);
+                                listController.showErrorDialog(getString(R.string.error_unauth_access), errorMsg);
                             } else {
                                 if (responseItems.size() != 0) {
                                     // The page advances before showAlbums, so the next scroll load
@@ -128,7 +128,7 @@ public class AlbumListFragment extends Fragment {
                                     showAlbums();
                                 } else {
                                     endReached = true;
-                                    errorText = U(R.string.err_no_albums_found);
+                                    errorText = getString(R.string.err_no_albums_found);
                                     try {
                                         // The adapter is only created by showAlbums after a
                                         // non-empty page. An empty first page reaches this line
@@ -144,7 +144,7 @@ public class AlbumListFragment extends Fragment {
                                 }
                             }
                         } else {
-                            errorText = U(R.string.err_server);
+                            errorText = getString(R.string.err_server);
                             updateView();
                         }
                         progressBar.setVisibility(View.GONE);
@@ -172,7 +172,7 @@ public class AlbumListFragment extends Fragment {
                     "", "", "", "", "", "", "", "",
                     "", "", "", null)).execute(String.valueOf(page));
         } else {
-            errorText = U(R.string.err_internet_not_conn);
+            errorText = getString(R.string.err_internet_not_conn);
             updateView();
         }
     }
@@ -183,11 +183,11 @@ public class AlbumListFragment extends Fragment {
         // Before any scroll load a fresh adapter is attached. After that, the existing adapter is
         // reused instead of replaced.
         if (!reloading) {
-            albumAdapter = new AlbumAdapter(e(), albums, true);
+            albumAdapter = new AlbumAdapter(getActivity(), albums, true);
             albumsRecycler.setAdapter(albumAdapter);
             updateView();
         } else {
-            albumAdapter.h();
+            albumAdapter.notifyDataSetChanged();
         }
     }
 
@@ -204,15 +204,15 @@ public class AlbumListFragment extends Fragment {
 
             View emptyView = null;
 
-            LayoutInflater vi = (LayoutInflater) r().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             // errorText must equal one of these three messages. Each message selects its own
             // layout, and the same text is then shown in it.
-            if (errorText.equals(U(R.string.err_no_albums_found))) {
+            if (errorText.equals(getString(R.string.err_no_albums_found))) {
                 emptyView = vi.inflate(R.layout.layout_err_nodata, null);
-            } else if (errorText.equals(U(R.string.err_internet_not_conn))) {
+            } else if (errorText.equals(getString(R.string.err_internet_not_conn))) {
                 emptyView = vi.inflate(R.layout.layout_err_internet, null);
-            } else if (errorText.equals(U(R.string.err_server))) {
+            } else if (errorText.equals(getString(R.string.err_server))) {
                 emptyView = vi.inflate(R.layout.layout_err_server, null);
             }
 
@@ -230,8 +230,8 @@ public class AlbumListFragment extends Fragment {
             emptyView.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(e(), DownloadActivity.class);
-                    O1(intent);
+                    Intent intent = new Intent(getActivity(), DownloadActivity.class);
+                    startActivity(intent);
                 }
             });
 
@@ -239,8 +239,8 @@ public class AlbumListFragment extends Fragment {
             emptyView.findViewById(R.id.btn_empty_music_lib).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(e(), OfflineMusicActivity.class);
-                    O1(intent);
+                    Intent intent = new Intent(getActivity(), OfflineMusicActivity.class);
+                    startActivity(intent);
                 }
             });
             emptyContainer.addView(emptyView);
@@ -272,15 +272,15 @@ public class AlbumListFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_albums, container, false);
 
         //initializing listController object
-        listController = new ApiRequester(e(), new ItemClickListener2() {
+        listController = new ApiRequester(getActivity(), new ItemClickListener2() {
             @Override
-            public void onClick(int position, String lang) {
+            public void onItemClick(int position, String lang) {
                 //starting SongByCatActivity through intent for displaying songs from selected album
-                Intent intent = new Intent(e(), SongByCatActivity.class);
-                intent.putExtra("type", U(R.string.albums));
+                Intent intent = new Intent(getActivity(), SongByCatActivity.class);
+                intent.putExtra("type", getString(R.string.albums));
                 intent.putExtra("id", albumAdapter.getItem(position).getId());
                 intent.putExtra("name", albumAdapter.getItem(position).getName());
-                O1(intent);
+                startActivity(intent);
             }
         });
 
@@ -292,13 +292,13 @@ public class AlbumListFragment extends Fragment {
         albumsRecycler = rootView.findViewById(R.id.rv_albums);
 
         //defining grid recycler view layout for displaying albums data
-        gridLayoutManager = new GridLayoutManager(e(), 2);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // Album cells take one of the two columns; the footer row takes the layout
                 // manager's value instead.
-                return (albumAdapter.isFooter(position)) ? gridLayoutManager.X2() : 1;
+                return (albumAdapter.isFooter(position)) ? gridLayoutManager.getSpanCount() : 1;
             }
         });
         albumsRecycler.setLayoutManager(gridLayoutManager);
@@ -307,15 +307,15 @@ public class AlbumListFragment extends Fragment {
 
 
         //on album item click open the album
-        albumsRecycler.j(new RecyclerClickDetector(e(), new RecyclerClickDetector.OnItemClickListener() {
+        albumsRecycler.addOnItemTouchListener(new RecyclerClickDetector(getActivity(), new RecyclerClickDetector.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                listController.performClick(position, "");
+                listController.handleItemClick(position, "");
             }
         }));
 
         //on scroll of recycler view set listener for pagination
-        albumsRecycler.k(new EndlessScrollListener(gridLayoutManager) {
+        albumsRecycler.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
             // The page argument from the listener is not used; the field page decides what is
             // requested.
             @Override
@@ -342,7 +342,7 @@ public class AlbumListFragment extends Fragment {
         loadAlbums();
 
         //setting support Action bar menu items for this fragment and calling onCreateOptionsMenu method
-        E1(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 

@@ -30,11 +30,11 @@ import com.fenrevik.utils.ApiRequester;
 import com.fenrevik.utils.EndlessScrollListener;
 import com.fenrevik.utils.RecyclerClickDetector;
 
-import app.adapters.PlaylistAdapter;
-import app.tasks.PlaylistFetchTask;
-import app.interfaces.ItemClickListener2;
-import app.interfaces.PlaylistCallback;
-import app.items.Playlist;
+import app.music.adapter.PlaylistAdapter;
+import app.music.asynctask.PlaylistFetchTask;
+import app.music.listener.ItemClickListener2;
+import app.music.listener.PlaylistCallback;
+import app.music.item.Playlist;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -73,7 +73,7 @@ public class AlbumsFragment extends Fragment {
     };
 
     private void fetchPlaylists(){
-        if (playlistHelper.isOnline()) {
+        if (playlistHelper.isNetworkAvailable()) {
             PlaylistFetchTask albumFetchTask = new PlaylistFetchTask(new PlaylistCallback() {
                 @Override
                 public void onStart() {
@@ -97,7 +97,7 @@ public class AlbumsFragment extends Fragment {
                         if (status.equals("1")) {
                             if (code.equals("-1")) {
                                 //if is invalid access of api
-                                playlistHelper.showDialog(getString(R.string.error_unauth_access), message);
+                                playlistHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                             } else {
                                 if (playlistArrayList.size() != 0) {
                                     // The page advances only after a non-empty result, so a
@@ -115,7 +115,7 @@ public class AlbumsFragment extends Fragment {
                                         // The adapter is still null if the very first page came
                                         // back empty, because showPlaylists never ran; the catch
                                         // absorbs that case.
-                                        adapter.removeFooter();
+                                        adapter.hideFooter();
                                     }catch (Exception e){
                                         e.printStackTrace();
                                     }
@@ -131,7 +131,7 @@ public class AlbumsFragment extends Fragment {
                         progressBar.setVisibility(View.GONE);
                     }
                 }
-            }, playlistHelper.buildUrl("playlist", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
+            }, playlistHelper.buildRequest("playlist", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
             albumFetchTask.execute(String.valueOf(page));
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
@@ -241,7 +241,7 @@ public class AlbumsFragment extends Fragment {
         recyclerView.addOnItemTouchListener(new RecyclerClickDetector(getActivity(), new RecyclerClickDetector.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                playlistHelper.openPlaylist(position, "");
+                playlistHelper.handleItemClick(position, "");
             }
         }));
         recyclerView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
@@ -262,7 +262,7 @@ public class AlbumsFragment extends Fragment {
                         }
                     }, 0);
                 }else
-                    adapter.removeFooter();
+                    adapter.hideFooter();
             }
         });
         // The first fetch runs with an empty list, so onStart hides the grid and shows the

@@ -31,12 +31,12 @@ import com.fenrevik.utils.AppState;
 import com.fenrevik.utils.EndlessScrollListener;
 import com.fenrevik.utils.RecyclerClickDetector;
 
-import app.core.adapter.AlbumAdapter;
-import app.core.asynctask.AlbumRequestTask;
-import app.core.interfaces.AlbumResponseListener;
-import app.core.interfaces.ItemClickListener2;
-import app.core.item.Album;
-import app.core.item.Artist;
+import app.music.adapter.AlbumAdapter;
+import app.music.asynctask.AlbumRequestTask;
+import app.music.listener.AlbumResponseListener;
+import app.music.listener.ItemClickListener2;
+import app.music.item.Album;
+import app.music.item.Artist;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -82,25 +82,25 @@ public class ArtistAlbumsFragment extends Fragment {
     //method to receive query from search box
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
 
         // Only spaces are encoded: "hare rama" is stored as "hare%20rama", and every other
         // character passes through unchanged.
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             //get search query and replace space with %20
             AppState.searchQuery = s.replace(" ", "%20");
 
             //open SearchAlbumsFragment for the search query
             Fragment fragment = new SearchAlbumsFragment();
-            FragmentTransaction transaction = B().m();
-            transaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            transaction.o(B().s0().get(B().m0()));
-            transaction.b(R.id.fragment, fragment, U(R.string.search_albums));
-            transaction.f(U(R.string.search_albums));
-            transaction.h();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            transaction.add(R.id.fragment, fragment, getString(R.string.search_albums));
+            transaction.addToBackStack(getString(R.string.search_albums));
+            transaction.commit();
 
             return true;
         }
@@ -118,12 +118,12 @@ public class ArtistAlbumsFragment extends Fragment {
                 public void onEnd(String status, String msg, String errorMsg, ArrayList<Album> responseItems) {
                     // Every state change below, including clearing loading and hiding the progress
                     // bar, happens only when this check passes.
-                    if (e() != null) {
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
                             // A "1" status with msg "-1" only shows the unauthorized dialog; the
                             // list and page stay as they were.
                             if (msg.equals("-1")) {
-                                listController.showErrorDialog(U(R.string.error_unauth_access), errorMsg);
+                                listController.showErrorDialog(getString(R.string.error_unauth_access), errorMsg);
                             } else {
                                 if (responseItems.size() != 0) {
                                     // The page advances before showAlbums, so the next scroll load
@@ -133,7 +133,7 @@ public class ArtistAlbumsFragment extends Fragment {
                                     showAlbums();
                                 } else {
                                     endReached = true;
-                                    errorText = U(R.string.err_no_albums_found);
+                                    errorText = getString(R.string.err_no_albums_found);
                                     try {
                                         // The adapter is only created by showAlbums after a
                                         // non-empty page. An artist with no albums reaches this
@@ -149,7 +149,7 @@ public class ArtistAlbumsFragment extends Fragment {
                                 }
                             }
                         } else {
-                            errorText = U(R.string.err_server);
+                            errorText = getString(R.string.err_server);
                             updateView();
                         }
                         progressBar.setVisibility(View.GONE);
@@ -177,7 +177,7 @@ public class ArtistAlbumsFragment extends Fragment {
                     "", "", "", "", "", "", "", "",
                     "", "", "", null)).execute(String.valueOf(page));
         } else {
-            errorText = U(R.string.err_internet_not_conn);
+            errorText = getString(R.string.err_internet_not_conn);
             updateView();
         }
     }
@@ -188,11 +188,11 @@ public class ArtistAlbumsFragment extends Fragment {
         // Before any scroll load a fresh adapter is attached. After that, the existing adapter is
         // reused instead of replaced.
         if (!reloading) {
-            albumAdapter = new AlbumAdapter(e(), albums, true);
+            albumAdapter = new AlbumAdapter(getActivity(), albums, true);
             albumsRecycler.setAdapter(albumAdapter);
             updateView();
         } else {
-            albumAdapter.h();
+            albumAdapter.notifyDataSetChanged();
         }
     }
 
@@ -209,15 +209,15 @@ public class ArtistAlbumsFragment extends Fragment {
 
             View emptyView = null;
 
-            LayoutInflater vi = (LayoutInflater) r().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             // errorText must equal one of these three messages. Each message selects its own
             // layout, and the same text is then shown in it.
-            if (errorText.equals(U(R.string.err_no_albums_found))) {
+            if (errorText.equals(getString(R.string.err_no_albums_found))) {
                 emptyView = vi.inflate(R.layout.layout_err_nodata, null);
-            } else if (errorText.equals(U(R.string.err_internet_not_conn))) {
+            } else if (errorText.equals(getString(R.string.err_internet_not_conn))) {
                 emptyView = vi.inflate(R.layout.layout_err_internet, null);
-            } else if (errorText.equals(U(R.string.err_server))) {
+            } else if (errorText.equals(getString(R.string.err_server))) {
                 emptyView = vi.inflate(R.layout.layout_err_server, null);
             }
 
@@ -235,8 +235,8 @@ public class ArtistAlbumsFragment extends Fragment {
             emptyView.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(e(), DownloadActivity.class);
-                    O1(intent);
+                    Intent intent = new Intent(getActivity(), DownloadActivity.class);
+                    startActivity(intent);
                 }
             });
 
@@ -244,8 +244,8 @@ public class ArtistAlbumsFragment extends Fragment {
             emptyView.findViewById(R.id.btn_empty_music_lib).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(e(), OfflineMusicActivity.class);
-                    O1(intent);
+                    Intent intent = new Intent(getActivity(), OfflineMusicActivity.class);
+                    startActivity(intent);
                 }
             });
             emptyContainer.addView(emptyView);
@@ -276,30 +276,30 @@ public class ArtistAlbumsFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_albums_by_art, container, false);
 
         //initializing listController object
-        listController = new ApiRequester(e(), new ItemClickListener2() {
+        listController = new ApiRequester(getActivity(), new ItemClickListener2() {
             @Override
-            public void onClick(int position, String lang) {
-                Intent intent = new Intent(e(), SongByCatActivity.class);
+            public void onItemClick(int position, String lang) {
+                Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                 // lang picks the target. "all" opens every song of the artist and ignores
                 // position, while "" opens the album at position. Any other value starts the
                 // activity with no extras.
                 switch (lang) {
                     case "all":
                         //starting SongByCatActivity through intent for displaying artist all songs
-                        intent.putExtra("type", U(R.string.artist));
+                        intent.putExtra("type", getString(R.string.artist));
                         intent.putExtra("id", artist.getId());
                         intent.putExtra("name", artist.getName());
                         break;
 
                     case "":
                         //starting SongByCatActivity through intent for displaying songs from selected album
-                        intent.putExtra("type", U(R.string.albums));
+                        intent.putExtra("type", getString(R.string.albums));
                         intent.putExtra("id", albumAdapter.getItem(position).getId());
                         intent.putExtra("name", albumAdapter.getItem(position).getName());
                         break;
 
                 }
-                O1(intent);
+                startActivity(intent);
             }
         });
 
@@ -307,7 +307,7 @@ public class ArtistAlbumsFragment extends Fragment {
 
         // The "item" entry must hold an Artist. It is read here, before the header text and the
         // first request, because both dereference it.
-        artist = (Artist) p().getSerializable("item");
+        artist = (Artist) getArguments().getSerializable("item");
 
         //getting  instances of views
         progressBar = rootView.findViewById(R.id.pb_albums);
@@ -317,13 +317,13 @@ public class ArtistAlbumsFragment extends Fragment {
         albumsRecycler = rootView.findViewById(R.id.rv_albums);
 
         //defining grid recycler view layout for displaying albums data
-        gridLayoutManager = new GridLayoutManager(e(), 2);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // Album cells take one of the two columns; the footer row takes the layout
                 // manager's value instead.
-                return (albumAdapter.isFooter(position)) ? gridLayoutManager.X2() : 1;
+                return (albumAdapter.isFooter(position)) ? gridLayoutManager.getSpanCount() : 1;
             }
         });
         albumsRecycler.setNestedScrollingEnabled(false);
@@ -336,20 +336,20 @@ public class ArtistAlbumsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Position 0 is only a placeholder; the "all" branch reads nothing but the artist.
-                listController.performClick(0, "all");
+                listController.handleItemClick(0, "all");
             }
         });
 
         //on album item click open the album
-        albumsRecycler.j(new RecyclerClickDetector(e(), new RecyclerClickDetector.OnItemClickListener() {
+        albumsRecycler.addOnItemTouchListener(new RecyclerClickDetector(getActivity(), new RecyclerClickDetector.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                listController.performClick(position, "");
+                listController.handleItemClick(position, "");
             }
         }));
 
         //on scroll of recycler view set listener for pagination
-        albumsRecycler.k(new EndlessScrollListener(gridLayoutManager) {
+        albumsRecycler.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
             // The page argument from the listener is not used; the field page decides what is
             // requested.
             @Override
@@ -376,7 +376,7 @@ public class ArtistAlbumsFragment extends Fragment {
         loadArtistAlbums();
 
         //setting support Action bar menu items for this fragment and calling onCreateOptionsMenu method
-        E1(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.q.k;
+import androidx.core.view.MenuItemCompat;
 
 import com.fenrevik.songs.DownloadActivity;
 import com.fenrevik.songs.MainActivity;
@@ -97,12 +97,12 @@ public class ArtistFragment extends Fragment {
                 @Override
                 public void onResult(String success, String message, String session_msg, ArrayList<Artist> artists) {
                     // Nothing here runs when e() is null, including clearing loading.
-                    if (e() != null) {
+                    if (getActivity() != null) {
                         if (success.equals("1")) {
                             // A "-1" message goes to the shared error handler with the session
                             // message. The list and page stay as they were.
                             if (message.equals("-1")) {
-                                musicManager.showError(getString(R.string.error_unauth_access), session_msg);
+                                musicManager.showErrorDialog(getString(R.string.error_unauth_access), session_msg);
 
                             } else {
                                 if (artists.size() != 0) {
@@ -133,7 +133,7 @@ public class ArtistFragment extends Fragment {
 
             // Only the action name and page vary; every other request field is empty. The page is
             // also passed as the task argument.
-            ArtistListTask callServerTask = new ArtistListTask(callback, musicManager.getApiRequest("artist_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
+            ArtistListTask callServerTask = new ArtistListTask(callback, musicManager.buildRequest("artist_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
             callServerTask.execute(new String[]{String.valueOf(page)});
 
         } else {
@@ -147,11 +147,11 @@ public class ArtistFragment extends Fragment {
         // The first load builds the adapter over items. Later loads keep that adapter and only
         // call h() on it.
         if (!reloading) {
-            adapter = new ArtistAdapter(e(), items);
+            adapter = new ArtistAdapter(getActivity(), items);
             recyclerView.setAdapter(adapter);
             showEmptyState();
         } else {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -169,7 +169,7 @@ public class ArtistFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             // Drops the previous panel so repeated failures do not stack views.
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) r()
+            LayoutInflater inflater = (LayoutInflater) getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             View emptyView = null;
@@ -198,7 +198,7 @@ public class ArtistFragment extends Fragment {
             emptyView.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(e(), DownloadActivity.class);
+                    Intent intent = new Intent(getActivity(), DownloadActivity.class);
                     startActivity(intent);
                 }
             });
@@ -207,7 +207,7 @@ public class ArtistFragment extends Fragment {
             emptyView.findViewById(R.id.btn_empty_music_lib).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(e(), OfflineMusicActivity.class);
+                    Intent intent = new Intent(getActivity(), OfflineMusicActivity.class);
                     startActivity(intent);
                 }
             });
@@ -221,22 +221,22 @@ public class ArtistFragment extends Fragment {
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Only spaces are encoded; for example "shiv bhajan" becomes "shiv%20bhajan". Other
             // characters pass unchanged.
             AppState.searchQuery = query.replace(" ","%20");
             Fragment fragment = new ArtistSearchFragment();
-            FragmentTransaction ft = B().m();
-            ft.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            ft.o(B().s0().get(B().m0()));
-            ft.b(R.id.fragment, fragment, getString(R.string.search_artist));
-            ft.f(getString(R.string.search_artist));
-            ft.h();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+            ft.add(R.id.fragment, fragment, getString(R.string.search_artist));
+            ft.addToBackStack(getString(R.string.search_artist));
+            ft.commit();
             return true;
         }
     };
@@ -248,7 +248,7 @@ public class ArtistFragment extends Fragment {
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem searchItem = menu.findItem(R.id.menu_search);
         // show if room, collapse action view
-        k.g(searchItem, 9);
+        MenuItemCompat.setShowAsAction(searchItem, 9);
         SearchView searchView = (SearchView) searchItem.getActionView();
         searchView.setOnQueryTextListener(queryListener);
 
@@ -259,21 +259,21 @@ public class ArtistFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_categories, container, false);
-        musicManager = new ApiRequester(e(), new ItemClickListener2() {
+        musicManager = new ApiRequester(getActivity(), new ItemClickListener2() {
             @Override
             public void onItemClick(int itemId, String itemType) {
                 Fragment fragment = new ArtistAlbumsFragment();
                 Bundle args = new Bundle();
                 // itemId indexes items directly, so it must be a valid position in that list.
                 args.putSerializable("item", items.get(itemId));
-                fragment.C1(args);
-                FragmentTransaction ft = B().m();
-                ft.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                ft.o(B().s0().get(B().m0()));
-                ft.b(R.id.fragment, fragment, getString(R.string.albums));
-                ft.f(getString(R.string.albums));
-                ft.h();
-                ((MainActivity) e()).Q().w(getString(R.string.albums));
+                fragment.setArguments(args);
+                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                ft.add(R.id.fragment, fragment, getString(R.string.albums));
+                ft.addToBackStack(getString(R.string.albums));
+                ft.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
             }
         });
         // Created before loadArtists below, because the callbacks and the item listener read it.
@@ -281,13 +281,13 @@ public class ArtistFragment extends Fragment {
         progressBar = (CircularProgressBar) v.findViewById(R.id.pb_cat);
         emptyContainer = (FrameLayout) v.findViewById(R.id.fl_empty);
         recyclerView = (RecyclerView) v.findViewById(R.id.rv_cat);
-        layoutManager = new GridLayoutManager(e(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // Reads adapter, which exists only after the first page arrives. Full-span
                 // positions take the whole row; all others take one of 3 columns.
-                return adapter.isFullSpan(position) ? layoutManager.X2() : 1;
+                return adapter.isFullSpan(position) ? layoutManager.getSpanCount() : 1;
             }
         });
 
@@ -295,14 +295,14 @@ public class ArtistFragment extends Fragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
-        recyclerView.j(new RecyclerClickDetector(e(), new RecyclerClickDetector.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerClickDetector(getActivity(), new RecyclerClickDetector.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 musicManager.handleItemClick(position, "");
             }
         }));
 
-        recyclerView.k(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int mPage, int totalItemCount) {
                 // Skips loading once the list is exhausted or a request is in flight. Setting
@@ -323,7 +323,7 @@ public class ArtistFragment extends Fragment {
         });
 
         loadArtists();
-        E1(true);
+        setHasOptionsMenu(true);
         return v;
     }
 

@@ -32,8 +32,8 @@ import com.fenrevik.utils.EndlessScrollListener;
 import com.fenrevik.utils.RecyclerClickDetector;
 import app.music.adapter.ArtistAdapter;
 import app.music.asynctask.ArtistListTask;
-import app.music.interfaces.ArtistListCallback;
-import app.music.interfaces.ItemClickListener2;
+import app.music.listener.ArtistListCallback;
+import app.music.listener.ItemClickListener2;
 import app.music.item.Artist;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
@@ -71,14 +71,14 @@ public class ArtistSearchFragment extends Fragment {
                 someFragment.setArguments(args);
                 FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                transaction.o(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
-                transaction.b(R.id.fragment, someFragment, getString(R.string.albums));
+                transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                transaction.add(R.id.fragment, someFragment, getString(R.string.albums));
                 transaction.addToBackStack(getString(R.string.albums));
-                transaction.h();
-                ((MainActivity) getActivity()).getSupportActionBar().w(getString(R.string.albums));
+                transaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
             }
         });
-        ((MainActivity) getActivity()).getSupportActionBar().w(getString(R.string.search_artist));
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.search_artist));
 
         artists = new ArrayList<>();
 
@@ -94,7 +94,7 @@ public class ArtistSearchFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
 
         // Loads the next page when the list is scrolled to its end
-        recyclerView.k(new EndlessScrollListener(manager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(manager) {
             @Override
             public void onLoadMore(int pageIndex, int totalItemsCount) {
                 // Allows only one page request at a time. The loading flag is cleared in onResult,
@@ -115,7 +115,7 @@ public class ArtistSearchFragment extends Fragment {
             }
         });
 
-        recyclerView.j(new RecyclerClickDetector(getActivity(), new RecyclerClickDetector.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerClickDetector(getActivity(), new RecyclerClickDetector.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 api.handleItemClick(position, "");
@@ -134,19 +134,19 @@ public class ArtistSearchFragment extends Fragment {
         // Clearing the menu first leaves only the items from menu_search in it.
         menu.clear();
         menuInflater.inflate(R.menu.menu_search, menu);
-        b.h.q.k.g(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         final SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             // Without a network the current list and query stay as they are.
             if (api.isNetworkAvailable()) {
                 // A new query starts again at page 1, and with refreshing false its first page
@@ -162,7 +162,7 @@ public class ArtistSearchFragment extends Fragment {
                     adapter.notifyDataSetChanged();
                 loadArtists();
             } else
-                Toast.makeText(getActivity(), N().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
             return true;
         }
     };
@@ -221,7 +221,7 @@ public class ArtistSearchFragment extends Fragment {
                         loading = false;
                     }
                 }
-            }, api.buildRequest("song_search", page, "", "", AppState.searchQuery, "artist", "", "", "", "", "", "", "", "", "", AppState.user.getId(), "", null));
+            }, api.buildRequest("song_search", page, "", "", AppState.searchQuery, "artist", "", "", "", "", "", "", "", "", "", AppState.userInfo.getUserId(), "", null));
 
             task.execute();
         } else {

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.q.k;
+import androidx.core.view.MenuItemCompat;
 
 import com.fenrevik.songs.DownloadActivity;
 import com.fenrevik.songs.OfflineMusicActivity;
@@ -71,14 +71,14 @@ public class CategoryFragment extends Fragment {
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             // Before the first page arrives there is no adapter, so the query is dropped. The
             // return value stays true either way.
             if (adapter != null) {
                 // The filter runs only while searchView.L() is false.
-                if (!searchView.L()) {
+                if (!searchView.isIconified()) {
                     adapter.getFilter().filter(query);
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                 }
             }
             return true;
@@ -86,7 +86,7 @@ public class CategoryFragment extends Fragment {
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             // Always returns false.
             return false;
         }
@@ -114,12 +114,12 @@ public class CategoryFragment extends Fragment {
                 @Override
                 public void onResult(String success, String message, String session_msg, ArrayList<Category> categories) {
                     // Nothing here runs when e() is null, including clearing loading.
-                    if (e() != null) {
+                    if (getActivity() != null) {
                         if (success.equals("1")) {
                             // A "-1" message goes to the shared error handler with the session
                             // message. The list and page stay unchanged.
                             if (message.equals("-1")) {
-                                musicManager.showError(getString(R.string.error_unauth_access), session_msg);
+                                musicManager.showErrorDialog(getString(R.string.error_unauth_access), session_msg);
                             } else {
                                 if (categories.size() != 0) {
                                     // For example, after pages 1 to 3 arrive, page is 4.
@@ -145,7 +145,7 @@ public class CategoryFragment extends Fragment {
             };
 
             // Only the action name and page vary; all other request fields are empty.
-            CategoryListTask callServerTask = new CategoryListTask(callback, musicManager.getApiRequest("cat_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
+            CategoryListTask callServerTask = new CategoryListTask(callback, musicManager.buildRequest("cat_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
             callServerTask.execute(new String[]{String.valueOf(page)});
 
         } else {
@@ -158,11 +158,11 @@ public class CategoryFragment extends Fragment {
         // The first load builds the adapter over items. Later loads keep it and only call h() on
         // it.
         if (!reloading) {
-            adapter = new CategoryAdapter(e(), items);
+            adapter = new CategoryAdapter(getActivity(), items);
             recyclerView.setAdapter(adapter);
             showEmptyState();
         } else {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -179,7 +179,7 @@ public class CategoryFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             // Drops the previous panel so repeated failures do not stack views.
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) r()
+            LayoutInflater inflater = (LayoutInflater) getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             View emptyView = null;
@@ -207,7 +207,7 @@ public class CategoryFragment extends Fragment {
             emptyView.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(e(), DownloadActivity.class);
+                    Intent intent = new Intent(getActivity(), DownloadActivity.class);
                     startActivity(intent);
                 }
             });
@@ -216,7 +216,7 @@ public class CategoryFragment extends Fragment {
             emptyView.findViewById(R.id.btn_empty_music_lib).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(e(), OfflineMusicActivity.class);
+                    Intent intent = new Intent(getActivity(), OfflineMusicActivity.class);
                     startActivity(intent);
                 }
             });
@@ -231,7 +231,7 @@ public class CategoryFragment extends Fragment {
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem searchItem = menu.findItem(R.id.menu_search);
         // show if room, collapse action view
-        k.g(searchItem, 9);
+        MenuItemCompat.setShowAsAction(searchItem, 9);
         searchView = (SearchView) searchItem.getActionView();
         searchView.setOnQueryTextListener(queryListener);
 
@@ -242,10 +242,10 @@ public class CategoryFragment extends Fragment {
                              Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_categories, container, false);
 
-        musicManager = new ApiRequester(e(), new ItemClickListener2() {
+        musicManager = new ApiRequester(getActivity(), new ItemClickListener2() {
             @Override
             public void onItemClick(int itemId, String itemType) {
-                Intent intent = new Intent(e(), SongByCatActivity.class);
+                Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                 intent.putExtra("type", getString(R.string.categories));
                 // The id and name are read through adapter.getItem, not items, so itemId is taken
                 // as an adapter position.
@@ -260,13 +260,13 @@ public class CategoryFragment extends Fragment {
         progressBar = (CircularProgressBar) v.findViewById(R.id.pb_cat);
         emptyContainer = (FrameLayout) v.findViewById(R.id.fl_empty);
         recyclerView = (RecyclerView) v.findViewById(R.id.rv_cat);
-        layoutManager = new GridLayoutManager(e(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // Reads adapter, which exists only after the first page. Full-span positions take
                 // the whole row; all others take one of 3 columns.
-                return adapter.isFullSpan(position) ? layoutManager.X2() : 1;
+                return adapter.isFullSpan(position) ? layoutManager.getSpanCount() : 1;
             }
         });
 
@@ -274,14 +274,14 @@ public class CategoryFragment extends Fragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
-        recyclerView.j(new RecyclerClickDetector(e(), new RecyclerClickDetector.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerClickDetector(getActivity(), new RecyclerClickDetector.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 musicManager.handleItemClick(position, "");
             }
         }));
 
-        recyclerView.k(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int mPage, int totalItemCount) {
                 // Once paging has ended, scrolling no longer requests data and goes to the adapter
@@ -302,14 +302,14 @@ public class CategoryFragment extends Fragment {
                         }, 00);
                     }
                 } else {
-                    adapter.showLoading();
+                    adapter.hideFooter();
                 }
 
             }
         });
 
         loadCategories();
-        E1(true);
+        setHasOptionsMenu(true);
         return v;
     }
 }

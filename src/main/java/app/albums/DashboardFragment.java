@@ -35,18 +35,18 @@ public class DashboardFragment extends Fragment {
      * on R.id.fragment_dash.
      */
     public void showFragment(Fragment fragment, String tag) {
-        FragmentTransaction ft = fragmentManager.m();
-        ft.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
         if (tag.equals(getString(R.string.search))) {
-            ft.o(fragmentManager.s0().get(fragmentManager.m0()));
-            ft.b(R.id.fragment_dash, fragment, tag);
-            ft.f(tag);
+            ft.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+            ft.add(R.id.fragment_dash, fragment, tag);
+            ft.addToBackStack(tag);
         } else {
-            ft.r(R.id.fragment_dash, fragment, tag);
+            ft.replace(R.id.fragment_dash, fragment, tag);
         }
-        ft.h();
-        ((MainActivity) e()).Q().w(tag);
+        ft.commit();
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(tag);
     }
 
     public DashboardFragment() {
@@ -57,9 +57,9 @@ public class DashboardFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_dashboard, container, false);
-        E1(true);
-        fragmentManager = B();
-        helper = new ApiRequester(e());
+        setHasOptionsMenu(true);
+        fragmentManager = getFragmentManager();
+        helper = new ApiRequester(getActivity());
         bottomNav = (SpaceNavigationView) v.findViewById(R.id.space);
         bottomNav.m(savedInstanceState);
         // The order of these f() calls fixes indexes 0 to 3 used in the switch below. Reordering
@@ -106,7 +106,7 @@ public class DashboardFragment extends Fragment {
             @Override
             public void b() {
                 // go to music library screen
-                Intent intent = new Intent(e(), OfflineMusicActivity.class);
+                Intent intent = new Intent(getActivity(), OfflineMusicActivity.class);
                 startActivity(intent);
             }
 

@@ -26,7 +26,7 @@ import app.music.adapter.AlbumAdapter2;
 import app.music.adapter.ArtistAdapter2;
 import app.music.adapter.BannerPagerAdapter;
 import app.music.adapter.SongCardAdapter;
-import app.music.task.HomeDataLoader;
+import app.music.asynctask.HomeDataLoader;
 import app.music.listener.HomeDataListener;
 import app.music.listener.ItemClickListener;
 import app.music.listener.ItemClickListener2;
@@ -93,7 +93,7 @@ public class HomeFragment extends Fragment {
     private String selectedSection = "";
 
     @Override
-    public void K0() {
+    public void onPause() {
         // Skipped until the runnable has run once, so a slide posted at load time is not removed
         // here.
         if (autoSlideActive) {
@@ -103,11 +103,11 @@ public class HomeFragment extends Fragment {
                 e.printStackTrace();
             }
         }
-        super.K0();
+        super.onPause();
     }
 
     @Override
-    public void P0() {
+    public void onResume() {
         // Remove before posting so only one slide is ever pending, and the next one comes 3000 ms
         // from here.
         if (autoSlideActive) {
@@ -118,7 +118,7 @@ public class HomeFragment extends Fragment {
                 e.printStackTrace();
             }
         }
-        super.P0();
+        super.onResume();
     }
 
     @Override
@@ -127,7 +127,7 @@ public class HomeFragment extends Fragment {
         // repeated call.
         menu.clear();
         menuInflater.inflate(R.menu.menu_search, menu);
-        b.h.q.k.g(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         ((SearchView) menu.findItem(R.id.menu_search).getActionView()).setOnQueryTextListener(this.queryListener);
         super.onCreateOptionsMenu(menu, menuInflater);
     }
@@ -136,32 +136,32 @@ public class HomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         // Created before loadHomeData runs, because loadHomeData calls musicHelper.isConnected().
-        E1(true);
-        this.musicHelper = new ApiRequester(e(), new ItemClickListener2() {
+        setHasOptionsMenu(true);
+        this.musicHelper = new ApiRequester(getActivity(), new ItemClickListener2() {
             @Override
-            public void onSectionItemClick(int position, String name) {
+            public void onItemClick(int position, String name) {
                 Intent intent;
                 if (name.equals(getString(R.string.songs))) {
-                    intent = new Intent(e(), PlayerService.class);
+                    intent = new Intent(getActivity(), PlayerService.class);
                 } else if (name.equals(getString(R.string.recent))) {
-                    intent = new Intent(e(), PlayerService.class);
+                    intent = new Intent(getActivity(), PlayerService.class);
                 } else if (name.equals(getString(R.string.artist))) {
                     Fragment f = new ArtistAlbumsFragment();
                     Bundle bundle1 = new Bundle();
                     bundle1.putSerializable("item", artists.get(position));
-                    f.C1(bundle1);
-                    FragmentTransaction transaction1 = B().m();
-                    transaction1.u(4097);
-                    transaction1.o(B().s0().get(B().m0()));
-                    transaction1.b(R.id.fragment, f, getString(R.string.albums));
-                    transaction1.f(getString(R.string.albums));
-                    transaction1.h();
-                    ((MainActivity) e()).Q().w(getString(R.string.albums));
+                    f.setArguments(bundle1);
+                    FragmentTransaction transaction1 = getFragmentManager().beginTransaction();
+                    transaction1.setTransition(4097);
+                    transaction1.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                    transaction1.add(R.id.fragment, f, getString(R.string.albums));
+                    transaction1.addToBackStack(getString(R.string.albums));
+                    transaction1.commit();
+                    ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
                     // Every branch but songs and recent returns early, so only those two reach the
                     // play-service code below.
                     return;
                 } else if (name.equals(getString(R.string.albums))) {
-                    Intent intent1 = new Intent(e(), SongByCatActivity.class);
+                    Intent intent1 = new Intent(getActivity(), SongByCatActivity.class);
                     intent1.putExtra("type", getString(R.string.albums));
                     intent1.putExtra("id", albums.get(position).getId());
                     intent1.putExtra("name", albums.get(position).getName());
@@ -169,7 +169,7 @@ public class HomeFragment extends Fragment {
                     return;
 
                 } else if (name.equals(getString(R.string.banner))) {
-                    Intent intent2 = new Intent(e(), SongByCatActivity.class);
+                    Intent intent2 = new Intent(getActivity(), SongByCatActivity.class);
                     intent2.putExtra("type", getString(R.string.banner));
                     intent2.putExtra("id", banners.get(position).getId());
                     intent2.putExtra("name", banners.get(position).getName());
@@ -181,11 +181,11 @@ public class HomeFragment extends Fragment {
                 // This intent carries no extras. Callers set AppState.playQueue and queuePosition
                 // before openSongList, so playback state travels through AppState.
                 intent.setAction("action.ACTION_PLAY");
-                e().startService(intent);
+                getActivity().startService(intent);
             }
         });
 
-        localSongStore = new LocalSongStore(e());
+        localSongStore = new LocalSongStore(getActivity());
         this.adContainer = (LinearLayout) view.findViewById(R.id.ll_adView);
         this.adContainer2 = (LinearLayout) view.findViewById(R.id.ll_adView2);
         // The lists must exist before loadHomeData, because its callback appends into them rather
@@ -197,7 +197,7 @@ public class HomeFragment extends Fragment {
         trendingSongs = new ArrayList<>();
         progressBar = view.findViewById(R.id.pb_home);
         emptyContainer = view.findViewById(R.id.fl_empty);
-        View empty = ((LayoutInflater) r().getSystemService("layout_inflater")).inflate(R.layout.layout_err_internet, null);
+        View empty = ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(R.layout.layout_err_internet, null);
         emptyContainer.addView(empty);
         empty.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -211,7 +211,7 @@ public class HomeFragment extends Fragment {
             new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent1 = new Intent(e(), DownloadActivity.class);
+                    Intent intent1 = new Intent(getActivity(), DownloadActivity.class);
                     startActivity(intent1);
                 }
             }
@@ -220,7 +220,7 @@ public class HomeFragment extends Fragment {
             new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent1 = new Intent(e(), OfflineMusicActivity.class);
+                    Intent intent1 = new Intent(getActivity(), OfflineMusicActivity.class);
                     startActivity(intent1);
                 }
             }
@@ -230,21 +230,21 @@ public class HomeFragment extends Fragment {
         bannerPager.b0();
         this.artistList = (RecyclerView) view.findViewById(R.id.rv_home_artist);
         // 0 is LinearLayoutManager.HORIZONTAL; each home row scrolls sideways and is not reversed.
-        artistList.setLayoutManager(new LinearLayoutManager(e(), 0, false));
+        artistList.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
         artistList.setItemAnimator(new DefaultItemAnimator());
         // Fixed size means adapter changes never resize the RecyclerView itself; its height comes
         // from the layout.
         artistList.setHasFixedSize(true);
         albumsList = (RecyclerView) view.findViewById(R.id.rv_home_albums);
-        albumsList.setLayoutManager(new LinearLayoutManager(e(), 0, false));
+        albumsList.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
         albumsList.setItemAnimator(new DefaultItemAnimator());
         albumsList.setHasFixedSize(true);
         this.songsList = (RecyclerView) view.findViewById(R.id.rv_home_songs);
-        songsList.setLayoutManager(new LinearLayoutManager(e(), 0, false));
+        songsList.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
         songsList.setItemAnimator(new DefaultItemAnimator());
         songsList.setHasFixedSize(true);
         this.recentList = (RecyclerView) view.findViewById(R.id.rv_home_recent);
-        recentList.setLayoutManager(new LinearLayoutManager(e(), 0, false));
+        recentList.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
         recentList.setItemAnimator(new DefaultItemAnimator());
         recentList.setHasFixedSize(true);
         homeContent = (LinearLayout) view.findViewById(R.id.ll_home);
@@ -260,19 +260,19 @@ public class HomeFragment extends Fragment {
         // before this call.
         loadHomeData();
 
-        artistList.j(
-            new RecyclerClickDetector(e(), new RecyclerClickDetector.OnItemClickListener() {
+        artistList.addOnItemTouchListener(
+            new RecyclerClickDetector(getActivity(), new RecyclerClickDetector.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
-                    musicHelper.openSongList(position, getString(R.string.artist));
+                    musicHelper.handleItemClick(position, getString(R.string.artist));
                 }
             })
         );
-        albumsList.j(
-            new RecyclerClickDetector(e(), new RecyclerClickDetector.OnItemClickListener() {
+        albumsList.addOnItemTouchListener(
+            new RecyclerClickDetector(getActivity(), new RecyclerClickDetector.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
-                    musicHelper.openSongList(position, getString(R.string.albums));
+                    musicHelper.handleItemClick(position, getString(R.string.albums));
                 }
             })
         );
@@ -281,13 +281,13 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     ArtistFragment artistFragment = new ArtistFragment();
-                    FragmentTransaction transaction1 = B().m();
-                    transaction1.u(4097);
-                    transaction1.o(B().s0().get(B().m0()));
-                    transaction1.b(R.id.fragment, artistFragment, getString(R.string.artist));
-                    transaction1.f(getString(R.string.artist));
-                    transaction1.h();
-                    ((MainActivity) e()).Q().w(getString(R.string.artist));
+                    FragmentTransaction transaction1 = getFragmentManager().beginTransaction();
+                    transaction1.setTransition(4097);
+                    transaction1.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                    transaction1.add(R.id.fragment, artistFragment, getString(R.string.artist));
+                    transaction1.addToBackStack(getString(R.string.artist));
+                    transaction1.commit();
+                    ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.artist));
 
                 }
             }
@@ -297,13 +297,13 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     AlbumListFragment albumFragment = new AlbumListFragment();
-                    FragmentTransaction transaction1 = B().m();
-                    transaction1.u(4097);
-                    transaction1.o(B().s0().get(B().m0()));
-                    transaction1.b(R.id.fragment, albumFragment, getString(R.string.albums));
-                    transaction1.f(getString(R.string.albums));
-                    transaction1.h();
-                    ((MainActivity) e()).Q().w(getString(R.string.albums));
+                    FragmentTransaction transaction1 = getFragmentManager().beginTransaction();
+                    transaction1.setTransition(4097);
+                    transaction1.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                    transaction1.add(R.id.fragment, albumFragment, getString(R.string.albums));
+                    transaction1.addToBackStack(getString(R.string.albums));
+                    transaction1.commit();
+                    ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
                 }
             }
         );
@@ -312,13 +312,13 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     AllSongsFragment allsongsFragment = new AllSongsFragment();
-                    FragmentTransaction transaction1 = B().m();
-                    transaction1.u(4097);
-                    transaction1.o(B().s0().get(B().m0()));
-                    transaction1.b(R.id.fragment, allsongsFragment, getString(R.string.all_songs));
-                    transaction1.f(getString(R.string.all_songs));
-                    transaction1.h();
-                    ((MainActivity) e()).Q().w(getString(R.string.all_songs));
+                    FragmentTransaction transaction1 = getFragmentManager().beginTransaction();
+                    transaction1.setTransition(4097);
+                    transaction1.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                    transaction1.add(R.id.fragment, allsongsFragment, getString(R.string.all_songs));
+                    transaction1.addToBackStack(getString(R.string.all_songs));
+                    transaction1.commit();
+                    ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.all_songs));
 
                 }
             }
@@ -329,14 +329,14 @@ public class HomeFragment extends Fragment {
                 public void onClick(View view) {
                     try {
                         // Any exception is only logged, and the tap then does nothing.
-                        TabsFragment.bottomNav.i(1);
+                        DashboardFragment.bottomNav.i(1);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             }
         );
-        bannerPager.c(
+        bannerPager.addOnPageChangeListener(
             new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {
@@ -344,12 +344,12 @@ public class HomeFragment extends Fragment {
                 }
 
                 @Override
-                public void d(int i) {
+                public void onPageScrollStateChanged(int i) {
 
                 }
 
                 @Override
-                public void e(int i) {
+                public void onPageSelected(int i) {
                     // Restarts the 3000 ms countdown, so the next automatic slide comes a full
                     // interval after this callback instead of stacking with a pending one.
                     handler.removeCallbacks(autoSlideRunnable);
@@ -365,10 +365,10 @@ public class HomeFragment extends Fragment {
                     autoSlideActive = Boolean.TRUE;
                     // When the pager is at index bannerAdapter.d() - 1 it jumps back to page 0,
                     // otherwise it moves forward by one. Both moves are animated.
-                    if (bannerPager.getCurrentItem() == bannerAdapter.d() - 1) {
-                        bannerPager.N(0, true);
+                    if (bannerPager.getCurrentItem() == bannerAdapter.getCount() - 1) {
+                        bannerPager.setCurrentItem(0, true);
                     } else {
-                        bannerPager.N(bannerPager.getCurrentItem() + 1, true);
+                        bannerPager.setCurrentItem(bannerPager.getCurrentItem() + 1, true);
                     }
                     // Reposting itself keeps a single chain of slides 3000 ms apart; removing
                     // first drops any duplicate posted elsewhere.
@@ -384,24 +384,24 @@ public class HomeFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             // Only spaces are encoded, for example "om namah" becomes "om%20namah"; every other
             // character is left as typed. The query goes through shared AppState, not through
             // fragment arguments.
             AppState.searchQuery = s.replace(" ", "%20");
             SearchFragment searchFragment = new SearchFragment();
-            FragmentManager f = B();
-            FragmentTransaction transaction = f.m();
-            transaction.u(4097);
-            transaction.o(f.i0(getString(R.string.home)));
-            transaction.b(R.id.fragment, searchFragment, getString(R.string.search));
-            transaction.f(getString(R.string.search));
-            transaction.h();
+            FragmentManager f = getFragmentManager();
+            FragmentTransaction transaction = f.beginTransaction();
+            transaction.setTransition(4097);
+            transaction.hide(f.findFragmentByTag(getString(R.string.home)));
+            transaction.add(R.id.fragment, searchFragment, getString(R.string.search));
+            transaction.addToBackStack(getString(R.string.search));
+            transaction.commit();
             return true;
         }
     };
@@ -439,7 +439,7 @@ public class HomeFragment extends Fragment {
      */
     private void loadHomeData() {
         ///load home banners and data from server
-        if (musicHelper.isConnected()) {
+        if (musicHelper.isNetworkAvailable()) {
             new HomeDataLoader(new HomeDataListener() {
                 @Override
                 public void onStart() {
@@ -450,7 +450,7 @@ public class HomeFragment extends Fragment {
 
                 @Override
                 public void onHomeDataLoaded(String status, String message, ArrayList<Banner> sliders, ArrayList<Album> albumList, ArrayList<Artist> artistItems, ArrayList<Song> songList) {
-                    if (e() != null) {
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
 
                             // Results are appended to the existing lists, which the adapters below
@@ -466,7 +466,7 @@ public class HomeFragment extends Fragment {
                             // rebuilds the queue.
                             if (AppState.playQueue.size() == 0 && songList.size() > 0) {
                                 AppState.playQueue.addAll(songList);
-                                ((BaseActivity) e()).playSong(AppState.playQueue.get(0), "home");
+                                ((BaseActivity) getActivity()).playSong(AppState.playQueue.get(0), "home");
                             }
                             //hide the sections that have no items
 
@@ -474,17 +474,17 @@ public class HomeFragment extends Fragment {
 
                             //banner data for view pager
 
-                            bannerAdapter = new BannerPagerAdapter(e(), banners);
+                            bannerAdapter = new BannerPagerAdapter(getActivity(), banners, musicHelper);
                             bannerPager.setAdapter(bannerAdapter);
 
-                            if (bannerAdapter.d() > 2) {
+                            if (bannerAdapter.getCount() > 2) {
                                 bannerPager.setCurrentItem(1);
                             }
 
                             // Sliding starts only with more than one page per d(). The first slide
                             // waits 4000 ms and later ones 3000 ms. Removing first keeps a
                             // repeated load from starting a second chain.
-                            if (bannerAdapter.d() > 1) {
+                            if (bannerAdapter.getCount() > 1) {
                                 handler.removeCallbacks(autoSlideRunnable);
                                 handler.postDelayed(autoSlideRunnable, 4000L);
                             }
@@ -494,7 +494,7 @@ public class HomeFragment extends Fragment {
                             artistList.setAdapter(artistAdapter);
 
                             //trending data
-                            trendingAdapter = new SongCardAdapter(e(), trendingSongs,
+                            trendingAdapter = new SongCardAdapter(getActivity(), trendingSongs,
                                 new ItemClickListener() {
                                     @Override
                                     public void onEmpty() {
@@ -505,7 +505,7 @@ public class HomeFragment extends Fragment {
                                     public void onItemClick(int position) {
                                         // Taps need a connection. Without one, a short toast shows
                                         // and the queue and position are left untouched.
-                                        if (musicHelper.isConnected()) {
+                                        if (musicHelper.isNetworkAvailable()) {
                                             AppState.playQueueActive = true;
                                             selectedSection = "trend";
                                             // The queue is rebuilt only when switching from
@@ -520,11 +520,11 @@ public class HomeFragment extends Fragment {
                                             // Set before openSongList, since the play intent it
                                             // leads to carries no position.
                                             AppState.queuePosition = position;
-                                            musicHelper.openSongList(position, getString(R.string.songs));
+                                            musicHelper.handleItemClick(position, getString(R.string.songs));
                                         } else {
                                             Toast.makeText(
-                                                e(),
-                                                N().getString(R.string.err_internet_not_conn),
+                                                getActivity(),
+                                                getResources().getString(R.string.err_internet_not_conn),
                                                 Toast.LENGTH_SHORT
                                             ).show();
                                         }
@@ -534,7 +534,7 @@ public class HomeFragment extends Fragment {
                             songsList.setAdapter(trendingAdapter);
 
                             //recent data
-                            recentAdapter = new SongCardAdapter(e(),
+                            recentAdapter = new SongCardAdapter(getActivity(),
                                 recentSongs,
                                 new ItemClickListener() {
                                     @Override
@@ -544,7 +544,7 @@ public class HomeFragment extends Fragment {
 
                                     @Override
                                     public void onItemClick(int position) {
-                                        if (musicHelper.isConnected()) {
+                                        if (musicHelper.isNetworkAvailable()) {
                                             selectedSection = "recent";
                                             AppState.playQueueActive = true;
                                             // Same rule as the trending row: the queue is refilled
@@ -557,11 +557,11 @@ public class HomeFragment extends Fragment {
                                                 AppState.queueChanged = true;
                                             }
                                             AppState.queuePosition = position;
-                                            musicHelper.openSongList(position, getString(R.string.recent));
+                                            musicHelper.handleItemClick(position, getString(R.string.recent));
                                         } else {
                                             Toast.makeText(
-                                                e(),
-                                                N().getString(R.string.err_internet_not_conn),
+                                                getActivity(),
+                                                getResources().getString(R.string.err_internet_not_conn),
                                                 Toast.LENGTH_SHORT
                                             ).show();
                                         }
@@ -580,7 +580,7 @@ public class HomeFragment extends Fragment {
                             // A "-2" status passes the server's message to showError. Any other
                             // status except "1" only records err_server; homeContent stays hidden
                             // from onStart.
-                            musicHelper.showError(message);
+                            musicHelper.showMessageDialog(message);
                         } else {
                             errorMessage = getString(R.string.err_server);
                         }
@@ -592,7 +592,7 @@ public class HomeFragment extends Fragment {
                     musicHelper.loadAd(adContainer2);
                 }
             },
-             musicHelper.createRequest("home_new", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", AppState.deviceInfo.getId(), "", null)
+             musicHelper.buildRequest("home_new", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", AppState.deviceInfo.getId(), "", null)
             ).execute();
         } else {
             getString(R.string.err_internet_not_conn);
@@ -602,7 +602,7 @@ public class HomeFragment extends Fragment {
     }
 
     @Override
-    public void z0() {
+    public void onDestroy() {
         // Same guard as above: pending slides are removed only once autoSlideActive has become
         // true.
         if (autoSlideActive) {
@@ -612,6 +612,6 @@ public class HomeFragment extends Fragment {
                 e.printStackTrace();
             }
         }
-        super.z0();
+        super.onDestroy();
     }
 }

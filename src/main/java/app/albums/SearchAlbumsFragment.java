@@ -33,11 +33,11 @@ import com.fenrevik.utils.AppState;
 import com.fenrevik.utils.EndlessScrollListener;
 import com.fenrevik.utils.RecyclerClickDetector;
 
-import app.adapters.AlbumAdapter;
-import app.tasks.AlbumRequestTask;
-import app.listeners.AlbumResponseListener;
-import app.listeners.ItemClickListener2;
-import app.models.Album;
+import app.music.adapter.AlbumAdapter;
+import app.music.asynctask.AlbumRequestTask;
+import app.music.listener.AlbumResponseListener;
+import app.music.listener.ItemClickListener2;
+import app.music.item.Album;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -73,7 +73,7 @@ public class SearchAlbumsFragment extends Fragment {
 
         @Override
         public boolean onQueryTextSubmit(final String query) {
-            if (searchHelper.isOnline()) {
+            if (searchHelper.isNetworkAvailable()) {
                 // A new query restarts at page 1 and lets showAlbums build a new adapter.
                 page = 1;
                 resetRequested = false;
@@ -100,7 +100,7 @@ public class SearchAlbumsFragment extends Fragment {
         searchHelper = new ApiRequester(SearchAlbumsFragment.this.getActivity(), new ItemClickListener2() {
 
             @Override
-            public void onCategoryClick(int pos, String type) {
+            public void onItemClick(int pos, String type) {
                 Intent i = new Intent(SearchAlbumsFragment.this.getActivity(),
                         SongByCatActivity.class);
                 // type is always the albums string here, and pos indexes the adapter's items.
@@ -150,7 +150,7 @@ public class SearchAlbumsFragment extends Fragment {
         albumsRecycler.addOnItemTouchListener(new RecyclerClickDetector(SearchAlbumsFragment.this.getActivity(), new RecyclerClickDetector.OnItemClickListener() {
             @Override
             public void onItemClick(View itemView, int pos) {
-                searchHelper.openSearchItem(pos, "");
+                searchHelper.handleItemClick(pos, "");
             }
         }));
         loadAlbums();
@@ -159,7 +159,7 @@ public class SearchAlbumsFragment extends Fragment {
     }
 
     private void loadAlbums(){
-        if (searchHelper.isOnline()) {
+        if (searchHelper.isNetworkAvailable()) {
 
             AlbumRequestTask searchRequest = new AlbumRequestTask(new AlbumResponseListener() {
                 @Override
@@ -176,14 +176,14 @@ public class SearchAlbumsFragment extends Fragment {
                 }
 
                 @Override
-                public void onResult(String flag, String resultCode, String message,
+                public void onEnd(String flag, String resultCode, String message,
                                      ArrayList<Album> albumsList) {
                     if (SearchAlbumsFragment.this.getActivity() != null) {
                         if (flag.equals("1")) {
                             // resultCode "-1" shows the unauthorized error and leaves page and the
                             // album list unchanged.
                             if (resultCode.equals("-1")) {
-                                searchHelper.showError(SearchAlbumsFragment.this.getString(R.string.error_unauth_access), message);
+                                searchHelper.showErrorDialog(SearchAlbumsFragment.this.getString(R.string.error_unauth_access), message);
                             } else {
                                 if (albumsList.size() != 0) {
                                     // page advances only after a non-empty result, so a failed
@@ -200,7 +200,7 @@ public class SearchAlbumsFragment extends Fragment {
                                     endReached = true;
                                     errorMessage = SearchAlbumsFragment.this.getString(R.string.err_no_albums_found);
                                     try {
-                                        albumsAdapter.hideLoadMore();
+                                        albumsAdapter.hideFooter();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -215,7 +215,7 @@ public class SearchAlbumsFragment extends Fragment {
                         loading = false;
                     }
                 }
-            }, searchHelper.buildSearchRequest("song_search", page,
+            }, searchHelper.buildRequest("song_search", page,
                     "", "", AppState.searchQuery, "album", "", "", "",
                     "", "", "", "", "", "",
                     AppState.userInfo.getUserId(), "", null));

@@ -34,16 +34,16 @@ import com.fenrevik.utils.ApiRequester;
 import com.fenrevik.utils.AppState;
 import com.fenrevik.utils.RecyclerClickDetector;
 
-import app.adapters.AlbumAdapter2;
-import app.adapters.ArtistAdapter2;
-import app.adapters.SongCardAdapter;
-import app.tasks.SongSearchTask;
-import app.listeners.ItemClickListener;
-import app.listeners.ItemClickListener2;
-import app.listeners.SongSearchCallback;
-import app.models.Album;
-import app.models.Artist;
-import app.models.Song;
+import app.music.adapter.AlbumAdapter2;
+import app.music.adapter.ArtistAdapter2;
+import app.music.adapter.SongCardAdapter;
+import app.music.asynctask.SongSearchTask;
+import app.music.listener.ItemClickListener;
+import app.music.listener.ItemClickListener2;
+import app.music.listener.SongSearchCallback;
+import app.music.item.Album;
+import app.music.item.Artist;
+import app.music.item.Song;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -85,7 +85,7 @@ public class SearchFragment extends Fragment {
 
         @Override
         public boolean onQueryTextSubmit(final String query) {
-            if (searchHelper.isOnline()) {
+            if (searchHelper.isNetworkAvailable()) {
 
                 // Spaces are turned into %20 before the query is stored globally, so "ram bhajan"
                 // becomes "ram%20bhajan"; no other character is encoded. loadSearchResults and
@@ -123,7 +123,7 @@ public class SearchFragment extends Fragment {
         searchHelper = new ApiRequester(SearchFragment.this.getActivity(), new ItemClickListener2() {
 
             @Override
-            public void onCategoryClick(int pos, String type) {
+            public void onItemClick(int pos, String type) {
                 Intent i = new Intent(SearchFragment.this.getActivity(),
                         SongByCatActivity.class);
                 // type is compared with the localized resource text, so a caller has to pass
@@ -151,8 +151,8 @@ public class SearchFragment extends Fragment {
 
         LinearLayout adViewLayout = rootView.findViewById(R.id.ll_adView);
         LinearLayout adViewLayout_2 =  rootView.findViewById(R.id.ll_adView2);
-        searchHelper.showAd(adViewLayout);
-        searchHelper.showAd(adViewLayout_2);
+        searchHelper.loadAd(adViewLayout);
+        searchHelper.loadAd(adViewLayout_2);
 
         emptyFrame = rootView.findViewById(R.id.fl_empty);
         progressBar = rootView.findViewById(R.id.pb_search);
@@ -193,13 +193,13 @@ public class SearchFragment extends Fragment {
         artistsRecycler.addOnItemTouchListener(new RecyclerClickDetector(SearchFragment.this.getActivity(), new RecyclerClickDetector.OnItemClickListener() {
             @Override
             public void onItemClick(View itemView, int pos) {
-                searchHelper.openSearchItem(pos, SearchFragment.this.getString(R.string.artist));
+                searchHelper.handleItemClick(pos, SearchFragment.this.getString(R.string.artist));
             }
         }));
         albumsRecycler.addOnItemTouchListener(new RecyclerClickDetector(SearchFragment.this.getActivity(), new RecyclerClickDetector.OnItemClickListener() {
             @Override
             public void onItemClick(View itemView, int pos) {
-                searchHelper.openSearchItem(pos, SearchFragment.this.getString(R.string.albums));
+                searchHelper.handleItemClick(pos, SearchFragment.this.getString(R.string.albums));
             }
         }));
 
@@ -276,7 +276,7 @@ public class SearchFragment extends Fragment {
      * When offline, no request is made and the internet error panel is shown.
      */
     private void loadSearchResults(){
-        if (searchHelper.isOnline()) {
+        if (searchHelper.isNetworkAvailable()) {
 
             SongSearchTask searchRequest = new SongSearchTask(new SongSearchCallback() {
                 @Override
@@ -321,7 +321,7 @@ public class SearchFragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
                 }
 
-            }, searchHelper.buildSearchRequest("song_search", 1,
+            }, searchHelper.buildRequest("song_search", 1,
                     "", "", AppState.searchQuery, "", "", "", "",
                     "", "", "", "", "", "",
                     AppState.userInfo.getUserId(), "", null));
@@ -342,11 +342,11 @@ public class SearchFragment extends Fragment {
                 // A song tap replaces the global playlist with the whole songs list and asks
                 // PlayerService to play from pos. The AppState fields are set before startService
                 // is called.
-                AppState.playRequested = true;
-                AppState.playlist.clear();
-                AppState.playlist.addAll(songs);
-                AppState.queueActive = true;
-                AppState.playPosition = pos;
+                AppState.queueChanged = true;
+                AppState.playQueue.clear();
+                AppState.playQueue.addAll(songs);
+                AppState.playQueueActive = true;
+                AppState.queuePosition = pos;
                 Intent intent = new Intent(SearchFragment.this.getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
                 SearchFragment.this.getActivity().startService(intent);

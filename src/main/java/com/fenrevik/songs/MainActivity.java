@@ -27,9 +27,9 @@ import app.albums.DashboardFragment;
 import app.music.fragments.DownloadsFragment;
 import app.music.fragments.FavouriteFragment;
 import app.music.fragments.MyPlaylistFragment;
-import app.music.listeners.AdCallback;
-import app.music.listeners.ConfigCallback;
-import app.music.tasks.DataTask;
+import app.music.listener.AdCallback;
+import app.music.listener.ConfigCallback;
+import app.music.asynctask.DataTask;
 
 import com.fenrevik.utils.AdManager;
 import com.fenrevik.utils.AdMobAds;
@@ -39,7 +39,7 @@ import com.fenrevik.utils.OtherAds;
 import com.google.android.material.navigation.NavigationView;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import d.a.a.a.g_2;
+import ext.app.context.locale.LocaleHelper;
 
 import java.util.EventListener;
 
@@ -75,19 +75,19 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         } else {
             builder = new AlertDialog.Builder(this);
         }
-        builder.l(getString(R.string.exit));
-        builder.g(getString(R.string.sure_exit));
-        builder.j(getString(R.string.exit), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.exit));
+        builder.setMessage(getString(R.string.sure_exit));
+        builder.setPositiveButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
 
-        builder.h(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.m();
+        builder.show();
     }
 
     private void showDashboard() {
@@ -148,23 +148,23 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     public void replaceFragment(Fragment f, String title, FragmentManager fragmentManager) {
-        for (int i = 0; i < fragmentManager.m0(); i++) {
-            fragmentManager.W0();
+        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+            fragmentManager.popBackStack();
         }
-        FragmentTransaction fragmentTransaction = fragmentManager.m();
-        fragmentTransaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
         // Only a title equal to R.string.dashboard takes the else path. Callers opening the home
         // screen must pass that exact string.
         if (!title.equals(getString(R.string.dashboard))) {
-            fragmentTransaction.o(fragmentManager.s0().get(fragmentManager.m0()));
-            fragmentTransaction.b(R.id.fragment, f, title);
-            fragmentTransaction.f(title);
+            fragmentTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+            fragmentTransaction.add(R.id.fragment, f, title);
+            fragmentTransaction.addToBackStack(title);
         } else {
-            fragmentTransaction.r(R.id.fragment, f, title);
+            fragmentTransaction.replace(R.id.fragment, f, title);
         }
-        fragmentTransaction.h();
-        Q().w(title);
+        fragmentTransaction.commit();
+        getSupportActionBar().setTitle(title);
         // Every screen switch leaves the sliding panel collapsed.
         if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.b(newBase));
+        super.attachBaseContext(LocaleHelper.wrapContext(newBase));
     }
 
     @Override
@@ -200,7 +200,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         AppState.isAppOpen = true;
         authController = new ApiRequester(this);
         authController.setupWindow(getWindow());
-        fragmentManager = F();
+        fragmentManager = getSupportFragmentManager();
         navigationView.setNavigationItemSelectedListener(this);
         adManager = new AdManager(this, new AdCallback() {
             @Override
@@ -290,7 +290,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // The drawer closes for every item, including those that start another activity. Returning
         // true shows the item as selected.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -300,15 +300,15 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // expanded player panel, then the fragment branch. The exit dialog appears only when none
         // of these apply.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         } else if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
             return;
-        } else if (fragmentManager.m0() != 0) {
-            String backStakeName = fragmentManager.s0().get(fragmentManager.m0()).V();
+        } else if (fragmentManager.getBackStackEntryCount() != 0) {
+            String backStakeName = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()).getTag();
             // Titles belonging to the home screen re-check the Home drawer item. The stored title
             // is then shown again before the default back handling runs.
             if (backStakeName.equals(getString(R.string.dashboard)) || backStakeName.equals(getString(R.string.home))
@@ -316,7 +316,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     backStakeName.equals(getString(R.string.latest))) {
                 navigationView.setCheckedItem(R.id.nav_home);
             }
-            Q().w(backStakeName);
+            getSupportActionBar().setTitle(backStakeName);
             super.onBackPressed();
         } else {
             showExitDialog();

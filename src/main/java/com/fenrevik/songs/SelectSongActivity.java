@@ -21,9 +21,9 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.adapter.SongSelectAdapter;
-import app.core.listener.ItemClickListener;
-import app.core.model.Song;
+import app.music.adapter.SongSelectAdapter;
+import app.music.listener.ItemClickListener;
+import app.music.item.Song;
 
 import com.fenrevik.utils.ApiRequester;
 import com.fenrevik.utils.AppState;
@@ -111,7 +111,7 @@ public class SelectSongActivity extends AppCompatActivity {
         windowStyler = new ApiRequester(this);
         windowStyler = new ApiRequester(this);
         windowStyler.setupWindow(getWindow());
-        windowStyler.styleWindow(getWindow());
+        windowStyler.setupWindow(getWindow());
         toolbar = (Toolbar) findViewById(R.id.toolbar_select);
         // The title starts at zero. It is rewritten from the adapter's count on each item
         // selection and on select-all.
@@ -148,12 +148,12 @@ public class SelectSongActivity extends AppCompatActivity {
                 songs,
                 new ItemClickListener() {
                     @Override
-                    public void onSelectionCleared() {
+                    public void onEmpty() {
 
                     }
 
                     @Override
-                    public void onItemSelected(int position) {
+                    public void onItemClick(int position) {
                         getSupportActionBar().setTitle(adapter.getSelectedCount() + " " + getString(R.string.selected));
                     }
                 });

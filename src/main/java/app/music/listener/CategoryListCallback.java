@@ -1,0 +1,6 @@
+package app.music.listener;
+
+import app.music.item.Category;
+
+public interface CategoryListCallback extends ListCallback<Category> {
+}

@@ -1,0 +1,7 @@
+package app.music.listener;
+
+public interface ItemClickListener {
+    void onItemClick(int position);
+
+    void onEmpty();
+}

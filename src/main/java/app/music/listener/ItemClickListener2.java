@@ -1,0 +1,5 @@
+package app.music.listener;
+
+public interface ItemClickListener2 {
+    void onItemClick(int position, String type);
+}

@@ -1,0 +1,75 @@
+package com.fenrevik.songs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenrevik.utils.AppState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import server.ApiServer;
+
+/**
+ * Starts the API stand-in on a free port of this machine, points the app at it, and gives the
+ * steps a test takes as a user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ApiServer(0);
+        AppState.serverUrl = server.url();
+        AppState.playQueue.clear();
+        AppState.queuePosition = 0;
+        AppState.currentQueueSection = "";
+        AppState.isLogged = false;
+        PlayerService.player = null;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    // runs what the main thread has, until background requests have come back
+    protected static void settle() throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) throws Exception {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        settle();
+        return controller.get();
+    }
+
+    // every text that shows under a view
+    protected static ArrayList<String> texts(View view) {
+        ArrayList<String> found = new ArrayList<>();
+        if (view.isShown() && view instanceof TextView) {
+            found.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return found;
+    }
+}
