@@ -25,11 +25,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ApiServer {
     static final int PAGE_SIZE = 10;
     // the catalogue, which a test may change while the server runs
     public final JSONObject data;
+    // the query of each request, in order
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     private final HttpServer http;
 
     public ApiServer(int port) throws Exception {
@@ -50,6 +53,7 @@ public class ApiServer {
     private void handle(HttpExchange exchange) throws IOException {
         byte[] body;
         String path = exchange.getRequestURI().getPath();
+        requests.add(exchange.getRequestURI().getRawQuery());
         try {
             body = path.startsWith("/media/") ? silence()
                     : answer(path, query(exchange.getRequestURI().getRawQuery()), "http://" + exchange.getRequestHeaders().getFirst("Host"))
@@ -79,7 +83,7 @@ public class ApiServer {
         int page = Integer.parseInt(q.getOrDefault("page", "1"));
         String notice = data.getJSONObject("config").optString("notice");
         if (!path.equals("/api")) {
-            return out.put("code", "-1").put("message", "Unauthorised access");
+            return out.put("code", "-1").put("message", "Access refused");
         }
         if (!notice.isEmpty() && (method.equals("app_details") || method.equals("home_new"))) {
             return out.put("code", "-2").put("message", notice);

@@ -40,8 +40,10 @@ public class ItemAdapter<T extends Item> extends RecyclerView.Adapter<RecyclerVi
     }
 
     public void hideFooter() {
-        footer = false;
-        notifyDataSetChanged();
+        if (footer) {
+            footer = false;
+            notifyDataSetChanged();
+        }
     }
 
     @Override

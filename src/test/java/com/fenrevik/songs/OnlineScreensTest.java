@@ -1,0 +1,265 @@
+package com.fenrevik.songs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import app.music.item.Playlist;
+
+import com.fenrevik.utils.AppState;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+public class OnlineScreensTest extends AppTest {
+    private static SearchView searchBox(MainActivity main) {
+        return (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search).getActionView();
+    }
+
+    private static RecyclerView list(MainActivity main, int id) {
+        return top(main).findViewById(id);
+    }
+
+    private static void tab(MainActivity main, String name) throws Exception {
+        View bar = main.findViewById(R.id.space);
+        for (int i = 0; i < ((android.view.ViewGroup) bar).getChildCount(); i++) {
+            View tab = ((android.view.ViewGroup) bar).getChildAt(i);
+            if (((TextView) tab).getText().toString().equals(name)) {
+                tab.performClick();
+            }
+        }
+        settle();
+    }
+
+    private static void online(boolean connected) {
+        ConnectivityManager manager = (ConnectivityManager) Robolectric.setupActivity(android.app.Activity.class).getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(connected ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED) : null);
+    }
+
+    @Test
+    public void homeSlidesItsBannersAndOpensWhatIsTapped() throws Exception {
+        MainActivity main = start(MainActivity.class, null);
+        ViewPager banners = main.findViewById(R.id.viewPager_home);
+        assertEquals(1, banners.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(2, banners.getCurrentItem());
+        banners.getChildAt(0).performClick();
+        assertEquals(SongByCatActivity.class.getName(), next(main).getComponent().getClassName());
+        tap(main.findViewById(R.id.rv_home_albums), 1);
+        SongByCatActivity album = start(SongByCatActivity.class, next(main));
+        assertEquals("Open Road", album.getTitle());
+        assertEquals(Arrays.asList("River Home", "Morning Prayer", "Candle Song"), texts(top(album)));
+        tap(main.findViewById(R.id.rv_home_artist), 0);
+        assertEquals("Albums", main.getSupportActionBar().getTitle());
+        assertTrue(texts(top(main)).contains("Asha Rao"));
+    }
+
+    @Test
+    public void homeLinksOpenTheirScreens() throws Exception {
+        MainActivity main = start(MainActivity.class, null);
+        String[][] links = {{"tv_home_artist_all", "Artist", "Asha Rao"}, {"tv_home_albums_all", "Albums", "First Light"},
+                {"tv_home_songs_all", "All songs", "Evening Sky"}, {"tv_home_recent_all", "Recently played", "No songs found"}};
+        for (String[] link : links) {
+            main.findViewById(main.getResources().getIdentifier(link[0], "id", main.getPackageName())).performClick();
+            settle();
+            assertEquals(link[1], main.getSupportActionBar().getTitle());
+            assertTrue(texts(top(main)).toString(), texts(top(main)).contains(link[2]));
+            main.onBackPressed();
+            settle();
+        }
+    }
+
+    @Test
+    public void homeSongTapQueuesTrendingAndPlays() throws Exception {
+        MainActivity main = start(MainActivity.class, null);
+        shadowOf(main).clearStartedServices();
+        ((RecyclerView) main.findViewById(R.id.rv_home_songs)).getLayoutManager().findViewByPosition(1).performClick();
+        assertEquals("trend", AppState.currentQueueSection);
+        assertEquals(1, AppState.queuePosition);
+        assertEquals("action.ACTION_PLAY", shadowOf(main).getNextStartedService().getAction());
+    }
+
+    @Test
+    public void homeOfflineShowsThePanelAndRetries() throws Exception {
+        online(false);
+        MainActivity main = start(MainActivity.class, null);
+        View panel = main.findViewById(R.id.fl_empty);
+        assertTrue(panel.isShown());
+        online(true);
+        panel.findViewById(R.id.btn_empty_try).performClick();
+        settle();
+        assertFalse(panel.isShown());
+        assertTrue(texts(main.findViewById(R.id.ll_home)).contains("Trending"));
+    }
+
+    @Test
+    public void bottomTabsOpenRecentCategoriesLatestAndTheLibrary() throws Exception {
+        MainActivity main = start(MainActivity.class, null);
+        tab(main, "Recent");
+        assertEquals("Recently played", main.getSupportActionBar().getTitle());
+        tab(main, "Categories");
+        assertTrue(texts(top(main)).contains("Devotional"));
+        tab(main, "Latest");
+        assertEquals("Latest", main.getSupportActionBar().getTitle());
+        assertEquals("Prayer Fire", texts(top(main)).get(0));
+        tab(main, "Music");
+        assertEquals(OfflineMusicActivity.class.getName(), next(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void categoriesPageFilterAndOpen() throws Exception {
+        MainActivity main = start(MainActivity.class, null);
+        tab(main, "Categories");
+        RecyclerView grid = list(main, R.id.rv_cat);
+        grid.scrollBy(0, 5000);
+        settle();
+        grid.scrollBy(0, -50);
+        settle();
+        assertEquals(12, grid.getAdapter().getItemCount());
+        assertTrue(server.requests.toString().contains("method=cat_list&page=3"));
+        assertFalse(server.requests.toString().contains("method=cat_list&page=4"));
+        SearchView search = searchBox(main);
+        search.setIconified(false);
+        search.setQuery("retro", false);
+        settle();
+        assertEquals(1, grid.getAdapter().getItemCount());
+        tap(grid, 0);
+        Intent songs = next(main);
+        assertEquals("Retro", songs.getStringExtra("name"));
+        assertEquals("Categories", songs.getStringExtra("type"));
+    }
+
+    @Test
+    public void allSongsPageOnScrollAndPlayFromTheTappedSong() throws Exception {
+        MainActivity main = start(MainActivity.class, null);
+        nav(main, R.id.nav_allsongs);
+        assertEquals("All songs", main.getSupportActionBar().getTitle());
+        RecyclerView songs = list(main, R.id.rv_albums);
+        assertEquals(10, songs.getAdapter().getItemCount());
+        songs.scrollBy(0, 5000);
+        settle();
+        assertEquals(20, songs.getAdapter().getItemCount());
+        songs.getLayoutManager().findViewByPosition(songs.getChildAdapterPosition(songs.getChildAt(0))).performClick();
+        assertEquals(20, AppState.playQueue.size());
+        assertEquals(AppState.playQueue.get(AppState.queuePosition).getName(), ((TextView) songs.getChildAt(0).findViewById(R.id.tv_item)).getText());
+    }
+
+    @Test
+    public void albumsOpenTheirSongsAndSearch() throws Exception {
+        MainActivity main = start(MainActivity.class, null);
+        nav(main, R.id.nav_albums);
+        tap(list(main, R.id.rv_albums), 2);
+        assertEquals("Quiet Hours", next(main).getStringExtra("name"));
+        searchBox(main).setQuery("open", true);
+        settle();
+        assertEquals("Open Road", texts(top(main)).get(0));
+    }
+
+    @Test
+    public void artistOpensItsAlbumsAndAllItsSongs() throws Exception {
+        MainActivity main = start(MainActivity.class, null);
+        nav(main, R.id.nav_artist);
+        searchBox(main).setQuery("lin", true);
+        settle();
+        assertEquals("Sara Lind", texts(top(main)).get(0));
+        main.onBackPressed();
+        settle();
+        tap(list(main, R.id.rv_cat), 1);
+        assertEquals("Albums", main.getSupportActionBar().getTitle());
+        assertEquals(Arrays.asList("Dev Malik", "All songs", "Open Road", "Paper Boats"), texts(top(main)));
+        top(main).findViewById(R.id.ll_artist_all_songs).performClick();
+        Intent songs = next(main);
+        assertEquals("Artist", songs.getStringExtra("type"));
+        assertEquals("2", songs.getStringExtra("id"));
+    }
+
+    @Test
+    public void serverPlaylistsFilterAndOpenTheirSongs() throws Exception {
+        MainActivity main = start(MainActivity.class, null);
+        nav(main, R.id.nav_playlist);
+        RecyclerView grid = list(main, R.id.rv_albums);
+        assertEquals(4, grid.getAdapter().getItemCount());
+        SearchView search = searchBox(main);
+        search.setIconified(false);
+        search.setQuery("sl", false);
+        settle();
+        tap(grid, 0);
+        Intent intent = next(main);
+        assertEquals("Sleep", ((Playlist) intent.getSerializableExtra("item")).getName());
+        SongByServerPlaylistActivity songs = start(SongByServerPlaylistActivity.class, intent);
+        assertEquals("Sleep", songs.getTitle());
+        assertEquals(Arrays.asList("River Home", "Sky Lantern", "Snow Light"), texts(top(songs)));
+    }
+
+    @Test
+    public void searchShowsSongsArtistsAndAlbumsAndOpensEachKind() throws Exception {
+        MainActivity main = start(MainActivity.class, null);
+        searchBox(main).setQuery("o", true);
+        settle();
+        View results = top(main);
+        assertEquals("(10)", ((TextView) results.findViewById(R.id.tv_search_songs_tot)).getText());
+        assertEquals("(5)", ((TextView) results.findViewById(R.id.tv_search_artist_tot)).getText());
+        assertEquals("(9)", ((TextView) results.findViewById(R.id.tv_search_albums_tot)).getText());
+        results.findViewById(R.id.tv_search_songs_all).performClick();
+        settle();
+        RecyclerView songs = top(main).findViewById(R.id.rv_albums);
+        songs.scrollBy(0, 5000);
+        settle();
+        assertEquals(17, songs.getAdapter().getItemCount());
+        searchBox(main).setQuery("rain", true);
+        settle();
+        assertEquals(4, songs.getAdapter().getItemCount());
+        main.onBackPressed();
+        settle();
+        results.findViewById(R.id.tv_search_artist).performClick();
+        settle();
+        assertEquals("Search artist", main.getSupportActionBar().getTitle());
+        main.onBackPressed();
+        settle();
+        results.findViewById(R.id.tv_search_albums).performClick();
+        settle();
+        assertEquals("Search albums", main.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void listScreensShowTheirPanelsForNoNetworkServerFailureNothingFoundAndRefusal() throws Exception {
+        MainActivity main = start(MainActivity.class, null);
+        online(false);
+        nav(main, R.id.nav_artist);
+        assertEquals("No internet connection", ((TextView) top(main).findViewById(R.id.tv_empty_msg)).getText());
+        online(true);
+        server.stop();
+        top(main).findViewById(R.id.btn_empty_try).performClick();
+        settle();
+        assertEquals("The server could not be reached", ((TextView) top(main).findViewById(R.id.tv_empty_msg)).getText());
+        server = new server.ApiServer(0);
+        AppState.serverUrl = server.url();
+        top(main).findViewById(R.id.btn_empty_try).performClick();
+        settle();
+        tap(list(main, R.id.rv_cat), 8);
+        assertEquals("No albums found", ((TextView) top(main).findViewById(R.id.tv_empty_msg)).getText());
+        AppState.serverUrl = server.url().replace("/api", "/other");
+        nav(main, R.id.nav_albums);
+        ArrayList<String> dialog = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(dialog.toString(), dialog.containsAll(Arrays.asList("Unauthorised access", "Access refused")));
+    }
+}
