@@ -67,7 +67,7 @@ public class OnlineScreensTest extends AppTest {
         tap(main.findViewById(R.id.rv_home_albums), 1);
         SongByCatActivity album = start(SongByCatActivity.class, next(main));
         assertEquals("Open Road", album.getTitle());
-        assertEquals(Arrays.asList("River Home", "Morning Prayer", "Candle Song"), texts(top(album)));
+        assertEquals(Arrays.asList("River Home", "Quiet Harbour", "Candle Song"), texts(top(album)));
         tap(main.findViewById(R.id.rv_home_artist), 0);
         assertEquals("Albums", main.getSupportActionBar().getTitle());
         assertTrue(texts(top(main)).contains("Asha Rao"));
