@@ -45,6 +45,7 @@ public abstract class AppTest {
         AppState.queuePosition = 0;
         AppState.currentQueueSection = "";
         AppState.isLogged = false;
+        AppState.adNetwork = "";
         PlayerService.player = null;
     }
 
