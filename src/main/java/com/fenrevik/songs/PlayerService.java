@@ -19,6 +19,13 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
     public static MediaPlayer player;
     // told on the main thread when the song or its state changes
     public static Runnable listener;
+    private LocalSongStore store;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        store = new LocalSongStore(this);
+    }
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -62,7 +69,7 @@ public class PlayerService extends Service implements MediaPlayer.OnPreparedList
         } catch (Exception e) {
             e.printStackTrace();
         }
-        new LocalSongStore(this).addRecentSong(song);
+        store.addRecentSong(song);
     }
 
     @Override

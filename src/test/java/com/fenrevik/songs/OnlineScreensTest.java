@@ -158,7 +158,7 @@ public class OnlineScreensTest extends AppTest {
         songs.scrollBy(0, 5000);
         settle();
         assertEquals(20, songs.getAdapter().getItemCount());
-        songs.getLayoutManager().findViewByPosition(songs.getChildAdapterPosition(songs.getChildAt(0))).performClick();
+        songs.getChildAt(0).performClick();
         assertEquals(20, AppState.playQueue.size());
         assertEquals(AppState.playQueue.get(AppState.queuePosition).getName(), ((TextView) songs.getChildAt(0).findViewById(R.id.tv_item)).getText());
     }
