@@ -152,6 +152,7 @@ public class ArtistSearchFragment extends Fragment {
                 // A new query starts again at page 1, and with refreshing false its first page
                 // gets a fresh adapter.
                 page = 1;
+                noMoreResults = false;
                 refreshing = false;
                 // Spaces are encoded for use in the request
                 AppState.searchQuery = s.replace(" ", "%20");

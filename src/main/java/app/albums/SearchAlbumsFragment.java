@@ -76,6 +76,7 @@ public class SearchAlbumsFragment extends Fragment {
             if (searchHelper.isNetworkAvailable()) {
                 // A new query restarts at page 1 and lets showAlbums build a new adapter.
                 page = 1;
+                endReached = false;
                 resetRequested = false;
 
                 AppState.searchQuery = query.replace(" ", "%20");

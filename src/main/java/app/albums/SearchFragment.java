@@ -347,6 +347,7 @@ public class SearchFragment extends Fragment {
                 AppState.playQueue.addAll(songs);
                 AppState.playQueueActive = true;
                 AppState.queuePosition = pos;
+                AppState.currentQueueSection = "";
                 Intent intent = new Intent(SearchFragment.this.getActivity(), PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
                 SearchFragment.this.getActivity().startService(intent);

@@ -21,6 +21,8 @@ import java.util.Locale;
  * a loading row follows a non-empty list until hideFooter.
  */
 public class ItemAdapter<T extends Item> extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
+    // the view type of the loading row
+    public static final int FOOTER = 1;
     private final ArrayList<T> items;
     private ArrayList<T> shown;
     private boolean footer;
@@ -53,12 +55,12 @@ public class ItemAdapter<T extends Item> extends RecyclerView.Adapter<RecyclerVi
 
     @Override
     public int getItemViewType(int position) {
-        return footerAt(position) ? 1 : 0;
+        return footerAt(position) ? FOOTER : 0;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(viewType == 1 ? R.layout.row_footer : R.layout.row_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(viewType == FOOTER ? R.layout.row_footer : R.layout.row_item, parent, false);
         return new RecyclerView.ViewHolder(view) {
         };
     }

@@ -1,6 +1,7 @@
 package com.fenrevik.songs;
 
 import android.os.Bundle;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.view.View;
 import android.widget.Toast;
@@ -17,6 +18,8 @@ public class SettingActivity extends FormActivity {
         setTitle(R.string.settings);
         info.setText(R.string.recent_songs);
         field1.setInputType(InputType.TYPE_CLASS_NUMBER);
+        // nine digits at most, so that the number always parses
+        field1.setFilters(new InputFilter[]{new InputFilter.LengthFilter(9)});
         field1.setText(AppState.recentSongs);
         field2.setVisibility(View.GONE);
     }

@@ -7,8 +7,11 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.music.adapter.ItemAdapter;
+
 /**
- * Reports a tap on a row of a RecyclerView with the row's view and position.
+ * Reports a tap on a row of a RecyclerView with the row's view and position; a tap on a loading
+ * row is not reported.
  */
 public class RecyclerClickDetector implements RecyclerView.OnItemTouchListener {
     public interface OnItemClickListener {
@@ -31,7 +34,7 @@ public class RecyclerClickDetector implements RecyclerView.OnItemTouchListener {
     @Override
     public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent e) {
         View child = view.findChildViewUnder(e.getX(), e.getY());
-        if (child != null && detector.onTouchEvent(e)) {
+        if (child != null && detector.onTouchEvent(e) && view.getChildViewHolder(child).getItemViewType() != ItemAdapter.FOOTER) {
             listener.onItemClick(child, view.getChildAdapterPosition(child));
         }
         return false;

@@ -142,6 +142,9 @@ public class AppScreensTest extends AppTest {
     @Test
     public void settingsAreKeptForTheNextStart() throws Exception {
         SettingActivity screen = start(SettingActivity.class, null);
+        ((TextView) screen.findViewById(R.id.et_field1)).setText("99999999999");
+        screen.findViewById(R.id.btn_submit).performClick();
+        assertEquals("999999999", AppState.recentSongs);
         ((TextView) screen.findViewById(R.id.et_field1)).setText("3");
         screen.findViewById(R.id.btn_submit).performClick();
         AppState.recentSongs = "15";

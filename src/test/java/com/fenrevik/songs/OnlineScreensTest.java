@@ -96,6 +96,13 @@ public class OnlineScreensTest extends AppTest {
         assertEquals("trend", AppState.currentQueueSection);
         assertEquals(1, AppState.queuePosition);
         assertEquals("action.ACTION_PLAY", shadowOf(main).getNextStartedService().getAction());
+        searchBox(main).setQuery("rain", true);
+        settle();
+        ((RecyclerView) main.findViewById(R.id.rv_search_songs)).getLayoutManager().findViewByPosition(2).performClick();
+        main.onBackPressed();
+        settle();
+        ((RecyclerView) main.findViewById(R.id.rv_home_songs)).getLayoutManager().findViewByPosition(1).performClick();
+        assertEquals("Heart Tune", AppState.playQueue.get(AppState.queuePosition).getName());
     }
 
     @Test
@@ -132,6 +139,8 @@ public class OnlineScreensTest extends AppTest {
         RecyclerView grid = list(main, R.id.rv_cat);
         grid.scrollBy(0, 5000);
         settle();
+        tap(grid, 12);
+        assertEquals(null, next(main));
         grid.scrollBy(0, -50);
         settle();
         assertEquals(12, grid.getAdapter().getItemCount());
@@ -230,14 +239,23 @@ public class OnlineScreensTest extends AppTest {
         assertEquals(4, songs.getAdapter().getItemCount());
         main.onBackPressed();
         settle();
-        results.findViewById(R.id.tv_search_artist).performClick();
-        settle();
-        assertEquals("Search artist", main.getSupportActionBar().getTitle());
-        main.onBackPressed();
-        settle();
-        results.findViewById(R.id.tv_search_albums).performClick();
-        settle();
-        assertEquals("Search albums", main.getSupportActionBar().getTitle());
+        String[][] screens = {{"tv_search_artist", "Search artist", "a", "rv_cat", "12"}, {"tv_search_albums", "Search albums", "e", "rv_albums", "9"}};
+        for (String[] screen : screens) {
+            results.findViewById(main.getResources().getIdentifier(screen[0], "id", main.getPackageName())).performClick();
+            settle();
+            assertEquals(screen[1], main.getSupportActionBar().getTitle());
+            // a new query pages on after one that reached its end
+            for (String query : new String[]{"rain", screen[2]}) {
+                searchBox(main).setQuery(query, true);
+                settle();
+            }
+            RecyclerView found = top(main).findViewById(main.getResources().getIdentifier(screen[3], "id", main.getPackageName()));
+            found.scrollBy(0, 5000);
+            settle();
+            assertEquals(screen[4], String.valueOf(found.getAdapter().getItemCount()));
+            main.onBackPressed();
+            settle();
+        }
     }
 
     @Test
