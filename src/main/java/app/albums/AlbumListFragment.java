@@ -174,6 +174,7 @@ public class AlbumListFragment extends Fragment {
         } else {
             errorText = getString(R.string.err_internet_not_conn);
             updateView();
+            loading = false;
         }
     }
 

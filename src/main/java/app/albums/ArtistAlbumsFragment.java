@@ -179,6 +179,7 @@ public class ArtistAlbumsFragment extends Fragment {
         } else {
             errorText = getString(R.string.err_internet_not_conn);
             updateView();
+            loading = false;
         }
     }
 

@@ -52,6 +52,8 @@ public class ArtistSearchFragment extends Fragment {
 
     private int page = 1;
     private Boolean noMoreResults = false, refreshing = false, loading = false;
+    // counts the searches submitted here, so that a page of an earlier one is dropped
+    private int searches = 0;
     private ApiRequester api;
 
     @Override
@@ -154,6 +156,7 @@ public class ArtistSearchFragment extends Fragment {
                 page = 1;
                 noMoreResults = false;
                 refreshing = false;
+                searches++;
                 // Spaces are encoded for use in the request
                 AppState.searchQuery = s.replace(" ", "%20");
                 // The list is emptied first so onStart shows the spinner and old results are not
@@ -171,6 +174,7 @@ public class ArtistSearchFragment extends Fragment {
     private void loadArtists() {
 
         if (api.isNetworkAvailable()) {
+            final int search = searches;
             // The request reads page and AppState.searchQuery when it is built, so they must be
             // set before this call.
             ArtistListTask task = new ArtistListTask(new ArtistListCallback() {
@@ -188,6 +192,9 @@ public class ArtistSearchFragment extends Fragment {
 
                 @Override
                 public void onResult(String successVal, String responseVal, String errorVal, ArrayList<Artist> artistList) {
+                    // a page of an earlier search that comes back after a new one is dropped
+                    if (search != searches)
+                        return;
                     // A result that arrives after the fragment is detached is ignored, and none of
                     // the fields below change.
                     if (getActivity() != null) {
@@ -228,6 +235,7 @@ public class ArtistSearchFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
+            loading = false;
         }
     }
 

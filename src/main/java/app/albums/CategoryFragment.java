@@ -93,7 +93,7 @@ public class CategoryFragment extends Fragment {
     };
 
     /**
-     * Without network, shows the no-connection panel and leaves page, loading and reloading
+     * Without network, shows the no-connection panel, clears loading and leaves page and reloading
      * unchanged.
      */
     private void loadCategories() {
@@ -151,6 +151,7 @@ public class CategoryFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
+            loading = false;
         }
     }
 

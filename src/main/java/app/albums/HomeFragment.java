@@ -578,11 +578,13 @@ public class HomeFragment extends Fragment {
 
                         } else if (status.equals("-2")) {
                             // A "-2" status passes the server's message to showError. Any other
-                            // status except "1" only records err_server; homeContent stays hidden
+                            // status except "1" shows err_server; homeContent stays hidden
                             // from onStart.
                             musicHelper.showMessageDialog(message);
                         } else {
                             errorMessage = getString(R.string.err_server);
+                            ((TextView) emptyContainer.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
+                            emptyContainer.setVisibility(View.VISIBLE);
                         }
                         // For every status the spinner is hidden, but only when e() is non-null.
                         progressBar.setVisibility(View.GONE);
@@ -595,7 +597,7 @@ public class HomeFragment extends Fragment {
              musicHelper.buildRequest("home_new", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", AppState.deviceInfo.getId(), "", null)
             ).execute();
         } else {
-            getString(R.string.err_internet_not_conn);
+            ((TextView) emptyContainer.findViewById(R.id.tv_empty_msg)).setText(getString(R.string.err_internet_not_conn));
             emptyContainer.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }
@@ -603,14 +605,11 @@ public class HomeFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        // Same guard as above: pending slides are removed only once autoSlideActive has become
-        // true.
-        if (autoSlideActive) {
-            try {
-                this.handler.removeCallbacks(autoSlideRunnable);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+        // Unlike onPause, a pending slide is removed even before the first one has run.
+        try {
+            this.handler.removeCallbacks(autoSlideRunnable);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         super.onDestroy();
     }

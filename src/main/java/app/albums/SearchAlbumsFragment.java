@@ -64,6 +64,8 @@ public class SearchAlbumsFragment extends Fragment {
      */
     private int page = 1;
     private Boolean endReached = false, resetRequested = false, loading = false;
+    // counts the searches submitted here, so that a page of an earlier one is dropped
+    private int searches = 0;
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
@@ -78,6 +80,7 @@ public class SearchAlbumsFragment extends Fragment {
                 page = 1;
                 endReached = false;
                 resetRequested = false;
+                searches++;
 
                 AppState.searchQuery = query.replace(" ", "%20");
                 albums.clear();
@@ -161,6 +164,7 @@ public class SearchAlbumsFragment extends Fragment {
 
     private void loadAlbums(){
         if (searchHelper.isNetworkAvailable()) {
+            final int search = searches;
 
             AlbumRequestTask searchRequest = new AlbumRequestTask(new AlbumResponseListener() {
                 @Override
@@ -179,6 +183,9 @@ public class SearchAlbumsFragment extends Fragment {
                 @Override
                 public void onEnd(String flag, String resultCode, String message,
                                      ArrayList<Album> albumsList) {
+                    // a page of an earlier search that comes back after a new one is dropped
+                    if (search != searches)
+                        return;
                     if (SearchAlbumsFragment.this.getActivity() != null) {
                         if (flag.equals("1")) {
                             // resultCode "-1" shows the unauthorized error and leaves page and the
@@ -224,6 +231,7 @@ public class SearchAlbumsFragment extends Fragment {
         } else {
             errorMessage = getString(R.string.err_internet_not_conn);
             refreshEmptyState();
+            loading = false;
         }
 
     }

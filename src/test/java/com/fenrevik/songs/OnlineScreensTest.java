@@ -24,6 +24,7 @@ import com.fenrevik.utils.AppState;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -55,6 +56,28 @@ public class OnlineScreensTest extends AppTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED) : null);
     }
 
+    // holds each request sent from now on, unanswered
+    private static ArrayList<Runnable> hold() {
+        ArrayList<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
+    // the held requests are answered, and the list scrolls to its end, while offline; then the
+    // network is back and the list a little way up
+    private static void scrollOffline(RecyclerView list, ArrayList<Runnable> held) throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        online(false);
+        for (Runnable request : held) {
+            request.run();
+        }
+        settle();
+        list.scrollBy(0, 5000);
+        settle();
+        online(true);
+        list.scrollBy(0, -50);
+    }
+
     @Test
     public void homeSlidesItsBannersAndOpensWhatIsTapped() throws Exception {
         MainActivity main = start(MainActivity.class, null);
@@ -71,6 +94,12 @@ public class OnlineScreensTest extends AppTest {
         tap(main.findViewById(R.id.rv_home_artist), 0);
         assertEquals("Albums", main.getSupportActionBar().getTitle());
         assertTrue(texts(top(main)).contains("Asha Rao"));
+        // Home left before its first slide takes the pending slide with it
+        MainActivity again = start(MainActivity.class, null);
+        ViewPager left = again.findViewById(R.id.viewPager_home);
+        tab(again, "Categories");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(1, left.getCurrentItem());
     }
 
     @Test
@@ -106,12 +135,19 @@ public class OnlineScreensTest extends AppTest {
     }
 
     @Test
-    public void homeOfflineShowsThePanelAndRetries() throws Exception {
+    public void homeOfflineOrFailingShowsThePanelAndRetries() throws Exception {
         online(false);
         MainActivity main = start(MainActivity.class, null);
         View panel = main.findViewById(R.id.fl_empty);
         assertTrue(panel.isShown());
         online(true);
+        server.stop();
+        panel.findViewById(R.id.btn_empty_try).performClick();
+        settle();
+        assertTrue(panel.isShown());
+        assertEquals("The server could not be reached", ((TextView) panel.findViewById(R.id.tv_empty_msg)).getText());
+        server = new server.ApiServer(0);
+        AppState.serverUrl = server.url();
         panel.findViewById(R.id.btn_empty_try).performClick();
         settle();
         assertFalse(panel.isShown());
@@ -137,6 +173,7 @@ public class OnlineScreensTest extends AppTest {
         MainActivity main = start(MainActivity.class, null);
         tab(main, "Categories");
         RecyclerView grid = list(main, R.id.rv_cat);
+        scrollOffline(grid, hold());
         grid.scrollBy(0, 5000);
         settle();
         tap(grid, 12);
@@ -178,6 +215,10 @@ public class OnlineScreensTest extends AppTest {
         nav(main, R.id.nav_albums);
         tap(list(main, R.id.rv_albums), 2);
         assertEquals("Quiet Hours", next(main).getStringExtra("name"));
+        scrollOffline(list(main, R.id.rv_albums), hold());
+        list(main, R.id.rv_albums).scrollBy(0, 5000);
+        settle();
+        assertEquals(12, list(main, R.id.rv_albums).getAdapter().getItemCount());
         searchBox(main).setQuery("open", true);
         settle();
         assertEquals("Open Road", texts(top(main)).get(0));
@@ -186,13 +227,22 @@ public class OnlineScreensTest extends AppTest {
     @Test
     public void artistOpensItsAlbumsAndAllItsSongs() throws Exception {
         MainActivity main = start(MainActivity.class, null);
+        ArrayList<Runnable> held = hold();
         nav(main, R.id.nav_artist);
+        scrollOffline(list(main, R.id.rv_cat), held);
+        settle();
+        assertEquals(12, list(main, R.id.rv_cat).getAdapter().getItemCount());
+        list(main, R.id.rv_cat).scrollBy(0, -5000);
         searchBox(main).setQuery("lin", true);
         settle();
         assertEquals("Sara Lind", texts(top(main)).get(0));
         main.onBackPressed();
         settle();
+        held = hold();
         tap(list(main, R.id.rv_cat), 1);
+        scrollOffline(list(main, R.id.rv_albums), held);
+        settle();
+        assertEquals(2, list(main, R.id.rv_albums).getAdapter().getItemCount());
         assertEquals("Albums", main.getSupportActionBar().getTitle());
         assertEquals(Arrays.asList("Dev Malik", "All songs", "Open Road", "Paper Boats"), texts(top(main)));
         top(main).findViewById(R.id.ll_artist_all_songs).performClick();
@@ -245,17 +295,29 @@ public class OnlineScreensTest extends AppTest {
             settle();
             assertEquals(screen[1], main.getSupportActionBar().getTitle());
             // a new query pages on after one that reached its end
-            for (String query : new String[]{"rain", screen[2]}) {
-                searchBox(main).setQuery(query, true);
-                settle();
-            }
+            searchBox(main).setQuery("rain", true);
+            settle();
+            ArrayList<Runnable> held = hold();
+            searchBox(main).setQuery(screen[2], true);
             RecyclerView found = top(main).findViewById(main.getResources().getIdentifier(screen[3], "id", main.getPackageName()));
+            scrollOffline(found, held);
             found.scrollBy(0, 5000);
             settle();
             assertEquals(screen[4], String.valueOf(found.getAdapter().getItemCount()));
             main.onBackPressed();
             settle();
         }
+        // the first page of "e" comes back after "open" was searched
+        ArrayList<Runnable> requests = hold();
+        results.findViewById(R.id.tv_search_albums).performClick();
+        settle();
+        searchBox(main).setQuery("open", true);
+        for (Runnable request : requests) {
+            request.run();
+        }
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        settle();
+        assertEquals(Arrays.asList("Open Road"), texts(top(main)));
     }
 
     @Test
