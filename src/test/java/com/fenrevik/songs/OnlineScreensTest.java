@@ -173,7 +173,7 @@ public class OnlineScreensTest extends AppTest {
         MainActivity main = start(MainActivity.class, null);
         tab(main, "Categories");
         RecyclerView grid = list(main, R.id.rv_cat);
-        scrollOffline(grid, hold());
+        scrollOffline(grid, new ArrayList<>());
         grid.scrollBy(0, 5000);
         settle();
         tap(grid, 12);
@@ -215,7 +215,7 @@ public class OnlineScreensTest extends AppTest {
         nav(main, R.id.nav_albums);
         tap(list(main, R.id.rv_albums), 2);
         assertEquals("Quiet Hours", next(main).getStringExtra("name"));
-        scrollOffline(list(main, R.id.rv_albums), hold());
+        scrollOffline(list(main, R.id.rv_albums), new ArrayList<>());
         list(main, R.id.rv_albums).scrollBy(0, 5000);
         settle();
         assertEquals(12, list(main, R.id.rv_albums).getAdapter().getItemCount());
