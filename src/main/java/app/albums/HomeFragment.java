@@ -1,11 +1,13 @@
 package app.albums;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -127,7 +130,7 @@ public class HomeFragment extends Fragment {
         // repeated call.
         menu.clear();
         menuInflater.inflate(R.menu.menu_search, menu);
-        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         ((SearchView) menu.findItem(R.id.menu_search).getActionView()).setOnQueryTextListener(this.queryListener);
         super.onCreateOptionsMenu(menu, menuInflater);
     }
@@ -151,7 +154,7 @@ public class HomeFragment extends Fragment {
                     bundle1.putSerializable("item", artists.get(position));
                     f.setArguments(bundle1);
                     FragmentTransaction transaction1 = getFragmentManager().beginTransaction();
-                    transaction1.setTransition(4097);
+                    transaction1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     transaction1.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
                     transaction1.add(R.id.fragment, f, getString(R.string.albums));
                     transaction1.addToBackStack(getString(R.string.albums));
@@ -197,7 +200,7 @@ public class HomeFragment extends Fragment {
         trendingSongs = new ArrayList<>();
         progressBar = view.findViewById(R.id.pb_home);
         emptyContainer = view.findViewById(R.id.fl_empty);
-        View empty = ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(R.layout.layout_err_internet, null);
+        View empty = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_err_internet, null);
         emptyContainer.addView(empty);
         empty.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -230,21 +233,21 @@ public class HomeFragment extends Fragment {
         bannerPager.b0();
         this.artistList = (RecyclerView) view.findViewById(R.id.rv_home_artist);
         // 0 is LinearLayoutManager.HORIZONTAL; each home row scrolls sideways and is not reversed.
-        artistList.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
+        artistList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         artistList.setItemAnimator(new DefaultItemAnimator());
         // Fixed size means adapter changes never resize the RecyclerView itself; its height comes
         // from the layout.
         artistList.setHasFixedSize(true);
         albumsList = (RecyclerView) view.findViewById(R.id.rv_home_albums);
-        albumsList.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
+        albumsList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         albumsList.setItemAnimator(new DefaultItemAnimator());
         albumsList.setHasFixedSize(true);
         this.songsList = (RecyclerView) view.findViewById(R.id.rv_home_songs);
-        songsList.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
+        songsList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         songsList.setItemAnimator(new DefaultItemAnimator());
         songsList.setHasFixedSize(true);
         this.recentList = (RecyclerView) view.findViewById(R.id.rv_home_recent);
-        recentList.setLayoutManager(new LinearLayoutManager(getActivity(), 0, false));
+        recentList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         recentList.setItemAnimator(new DefaultItemAnimator());
         recentList.setHasFixedSize(true);
         homeContent = (LinearLayout) view.findViewById(R.id.ll_home);
@@ -282,7 +285,7 @@ public class HomeFragment extends Fragment {
                 public void onClick(View view) {
                     ArtistFragment artistFragment = new ArtistFragment();
                     FragmentTransaction transaction1 = getFragmentManager().beginTransaction();
-                    transaction1.setTransition(4097);
+                    transaction1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     transaction1.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
                     transaction1.add(R.id.fragment, artistFragment, getString(R.string.artist));
                     transaction1.addToBackStack(getString(R.string.artist));
@@ -298,7 +301,7 @@ public class HomeFragment extends Fragment {
                 public void onClick(View view) {
                     AlbumListFragment albumFragment = new AlbumListFragment();
                     FragmentTransaction transaction1 = getFragmentManager().beginTransaction();
-                    transaction1.setTransition(4097);
+                    transaction1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     transaction1.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
                     transaction1.add(R.id.fragment, albumFragment, getString(R.string.albums));
                     transaction1.addToBackStack(getString(R.string.albums));
@@ -313,7 +316,7 @@ public class HomeFragment extends Fragment {
                 public void onClick(View view) {
                     AllSongsFragment allsongsFragment = new AllSongsFragment();
                     FragmentTransaction transaction1 = getFragmentManager().beginTransaction();
-                    transaction1.setTransition(4097);
+                    transaction1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     transaction1.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
                     transaction1.add(R.id.fragment, allsongsFragment, getString(R.string.all_songs));
                     transaction1.addToBackStack(getString(R.string.all_songs));
@@ -397,7 +400,7 @@ public class HomeFragment extends Fragment {
             SearchFragment searchFragment = new SearchFragment();
             FragmentManager f = getFragmentManager();
             FragmentTransaction transaction = f.beginTransaction();
-            transaction.setTransition(4097);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.hide(f.findFragmentByTag(getString(R.string.home)));
             transaction.add(R.id.fragment, searchFragment, getString(R.string.search));
             transaction.addToBackStack(getString(R.string.search));

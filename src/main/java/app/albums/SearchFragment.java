@@ -212,7 +212,7 @@ public class SearchFragment extends Fragment {
                 FragmentTransaction ft = SearchFragment.this.getFragmentManager().beginTransaction();
                 // The same transition, hide and add sequence is repeated for the artist and album
                 // headers below.
-                ft.setTransition(4097);
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
                 // The fragment at index getBackStackEntryCount() is hidden. This is the top
                 // fragment only while the manager holds one root fragment plus one fragment per
@@ -235,7 +235,7 @@ public class SearchFragment extends Fragment {
                 ArtistSearchFragment browseFragment = new  ArtistSearchFragment();
 
                 FragmentTransaction ft = SearchFragment.this.getFragmentManager().beginTransaction();
-                ft.setTransition(4097);
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
                 ft.hide(SearchFragment.this.getFragmentManager().getFragments().get(SearchFragment.this.getFragmentManager().getBackStackEntryCount()));
 
@@ -252,7 +252,7 @@ public class SearchFragment extends Fragment {
                 SearchAlbumsFragment browseFragment = new  SearchAlbumsFragment();
 
                 FragmentTransaction ft = SearchFragment.this.getFragmentManager().beginTransaction();
-                ft.setTransition(4097);
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
                 ft.hide(SearchFragment.this.getFragmentManager().getFragments().get(SearchFragment.this.getFragmentManager().getBackStackEntryCount()));
 
