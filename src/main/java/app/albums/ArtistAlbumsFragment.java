@@ -279,12 +279,12 @@ public class ArtistAlbumsFragment extends Fragment {
         //initializing listController object
         listController = new ApiRequester(getActivity(), new ItemClickListener2() {
             @Override
-            public void onItemClick(int position, String lang) {
+            public void onItemClick(int position, String type) {
                 Intent intent = new Intent(getActivity(), SongByCatActivity.class);
-                // lang picks the target. "all" opens every song of the artist and ignores
+                // type picks the target. "all" opens every song of the artist and ignores
                 // position, while "" opens the album at position. Any other value starts the
                 // activity with no extras.
-                switch (lang) {
+                switch (type) {
                     case "all":
                         //starting SongByCatActivity through intent for displaying artist all songs
                         intent.putExtra("type", getString(R.string.artist));

@@ -65,7 +65,7 @@ public class ArtistSearchFragment extends Fragment {
 
         api = new ApiRequester(getActivity(), new ItemClickListener2() {
             @Override
-            public void onItemClick(int item_position, String url) {
+            public void onItemClick(int item_position, String type) {
                 Fragment someFragment = new ArtistAlbumsFragment();
                 Bundle args = new Bundle();
                 // The artist at the clicked position is passed to the albums fragment under the

@@ -153,12 +153,12 @@ public class HomeFragment extends Fragment {
                     Bundle bundle1 = new Bundle();
                     bundle1.putSerializable("item", artists.get(position));
                     f.setArguments(bundle1);
-                    FragmentTransaction transaction1 = getFragmentManager().beginTransaction();
-                    transaction1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                    transaction1.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
-                    transaction1.add(R.id.fragment, f, getString(R.string.albums));
-                    transaction1.addToBackStack(getString(R.string.albums));
-                    transaction1.commit();
+                    FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                    transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                    transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                    transaction.add(R.id.fragment, f, getString(R.string.albums));
+                    transaction.addToBackStack(getString(R.string.albums));
+                    transaction.commit();
                     ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
                     // Every branch but songs and recent returns early, so only those two reach the
                     // play-service code below.
@@ -284,12 +284,12 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     ArtistFragment artistFragment = new ArtistFragment();
-                    FragmentTransaction transaction1 = getFragmentManager().beginTransaction();
-                    transaction1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                    transaction1.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
-                    transaction1.add(R.id.fragment, artistFragment, getString(R.string.artist));
-                    transaction1.addToBackStack(getString(R.string.artist));
-                    transaction1.commit();
+                    FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                    transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                    transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                    transaction.add(R.id.fragment, artistFragment, getString(R.string.artist));
+                    transaction.addToBackStack(getString(R.string.artist));
+                    transaction.commit();
                     ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.artist));
 
                 }
@@ -300,12 +300,12 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     AlbumListFragment albumFragment = new AlbumListFragment();
-                    FragmentTransaction transaction1 = getFragmentManager().beginTransaction();
-                    transaction1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                    transaction1.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
-                    transaction1.add(R.id.fragment, albumFragment, getString(R.string.albums));
-                    transaction1.addToBackStack(getString(R.string.albums));
-                    transaction1.commit();
+                    FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                    transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                    transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                    transaction.add(R.id.fragment, albumFragment, getString(R.string.albums));
+                    transaction.addToBackStack(getString(R.string.albums));
+                    transaction.commit();
                     ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
                 }
             }
@@ -315,12 +315,12 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     AllSongsFragment allsongsFragment = new AllSongsFragment();
-                    FragmentTransaction transaction1 = getFragmentManager().beginTransaction();
-                    transaction1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                    transaction1.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
-                    transaction1.add(R.id.fragment, allsongsFragment, getString(R.string.all_songs));
-                    transaction1.addToBackStack(getString(R.string.all_songs));
-                    transaction1.commit();
+                    FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                    transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                    transaction.hide(getFragmentManager().getFragments().get(getFragmentManager().getBackStackEntryCount()));
+                    transaction.add(R.id.fragment, allsongsFragment, getString(R.string.all_songs));
+                    transaction.addToBackStack(getString(R.string.all_songs));
+                    transaction.commit();
                     ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.all_songs));
 
                 }
@@ -398,10 +398,10 @@ public class HomeFragment extends Fragment {
             // fragment arguments.
             AppState.searchQuery = s.replace(" ", "%20");
             SearchFragment searchFragment = new SearchFragment();
-            FragmentManager f = getFragmentManager();
-            FragmentTransaction transaction = f.beginTransaction();
+            FragmentManager fragmentManager = getFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            transaction.hide(f.findFragmentByTag(getString(R.string.home)));
+            transaction.hide(fragmentManager.findFragmentByTag(getString(R.string.home)));
             transaction.add(R.id.fragment, searchFragment, getString(R.string.search));
             transaction.addToBackStack(getString(R.string.search));
             transaction.commit();
