@@ -138,9 +138,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     // The ad network is set up on every non-error result, even after the update
                     // alert. Any value other than "admob" falls to OtherAds.
                     if (AppState.adNetwork.equals("admob")) {
-                        new AdMobAds(getApplicationContext()).a();
+                        new AdMobAds(getApplicationContext()).init();
                     } else {
-                        new OtherAds(getApplicationContext()).a();
+                        new OtherAds(getApplicationContext()).init();
                     }
                 }
             }

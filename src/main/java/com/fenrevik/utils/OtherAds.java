@@ -14,7 +14,7 @@ public class OtherAds {
         this.context = context;
     }
 
-    public void a() {
+    public void init() {
         AdNetwork.init(context, "other");
     }
 }
