@@ -130,12 +130,12 @@ public class SearchFragment extends Fragment {
                 // exactly getString(R.string.artist) or getString(R.string.albums).
                 if (type.equals(SearchFragment.this.getString(R.string.artist))) {
                     i.putExtra("type", SearchFragment.this.getString(R.string.artist));
-                    i.putExtra("id", ((Artist) artists.get(pos)).getId());
-                    i.putExtra("name", ((Artist) artists.get(pos)).getName());
+                    i.putExtra("id", artists.get(pos).getId());
+                    i.putExtra("name", artists.get(pos).getName());
                 } else if (type.equals(SearchFragment.this.getString(R.string.albums))) {
                     i.putExtra("type", SearchFragment.this.getString(R.string.albums));
-                    i.putExtra("id", ((Album) albums.get(pos)).getId());
-                    i.putExtra("name", ((Album) albums.get(pos)).getName());
+                    i.putExtra("id", albums.get(pos).getId());
+                    i.putExtra("name", albums.get(pos).getName());
                 }
 
                 SearchFragment.this.startActivity(i);

@@ -109,8 +109,6 @@ public class SelectSongActivity extends AppCompatActivity {
         }
         songRepository = new LocalSongStore(this);
         windowStyler = new ApiRequester(this);
-        windowStyler = new ApiRequester(this);
-        windowStyler.setupWindow(getWindow());
         windowStyler.setupWindow(getWindow());
         toolbar = (Toolbar) findViewById(R.id.toolbar_select);
         // The title starts at zero. It is rewritten from the adapter's count on each item
